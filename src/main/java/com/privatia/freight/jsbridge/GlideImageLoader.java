@@ -1,0 +1,74 @@
+package com.privatia.freight.jsbridge;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.a.e_2;
+import com.bumptech.glide.request.b.f_2;
+import com.qiyukf.unicorn.api.ImageLoaderListener;
+import com.qiyukf.unicorn.api.UnicornImageLoader;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * 七鱼图片加载类
+ */
+public class GlideImageLoader implements UnicornImageLoader {
+
+    private Context context;
+
+    public GlideImageLoader(Context context) {
+        // The application context is kept so the loader does not hold on to the caller's Activity.
+        this.context = context.getApplicationContext();
+    }
+
+    @Override
+    public Bitmap loadImageSync(String uri, int width, int height) {
+        // width and height are not used here. null is returned when the load throws
+        // ExecutionException or InterruptedException.
+        Bitmap bitmap = null;
+        try {
+            bitmap = Glide.c(context).k().b(uri).b().get();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    @Override
+
+    public void loadImage(String uri, int width, int height, final ImageLoaderListener listener) {
+        // 宽高不大于0时按原始尺寸加载
+        int w = width > 0 ? width : Integer.MIN_VALUE;
+        int h = height > 0 ? height : Integer.MIN_VALUE;
+        // The three Drawable overrides are empty, so the listener hears only from the Bitmap
+        // override. Nothing is delivered when listener is null.
+        Glide.c(context).k().b(uri).a(new e_2<Bitmap>(w, h) {
+            @Override
+            public void a(Drawable drawable) {
+
+            }
+
+            @Override
+            public void b(Drawable drawable) {
+
+            }
+
+            @Override
+            public void c(Drawable drawable) {
+
+            }
+
+            @Override
+            public void a(Bitmap arg0, f_2<? super Bitmap> arg1) {
+                if (listener != null) {
+                    listener.onLoadComplete(arg0);
+                }
+            }
+        });
+    }
+}

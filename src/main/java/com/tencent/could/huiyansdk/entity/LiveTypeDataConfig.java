@@ -1,0 +1,56 @@
+package com.tencent.could.huiyansdk.entity;
+
+import com.google.gson.a.c_2;
+
+public class LiveTypeDataConfig {
+
+    /**
+     * Stays null unless assigned, so callers must check it before reading any threshold.
+     */
+    @c_2(a = "angle_detect")
+    public AngleDetectConfig angleDetectConfig = null;
+
+    /**
+     * Non-static inner class: each instance can only be created through an enclosing
+     * LiveTypeDataConfig.
+     */
+    public class AngleDetectConfig {
+
+        /**
+         * Defaults of 30, 30 and 40 hold whenever a threshold is never set; pitch alone gets the
+         * wider limit.
+         */
+        @c_2(a = "secondary_yaw_threshold")
+        public float secondaryYawThreshold = 30;
+
+        @c_2(a = "secondary_roll_threshold")
+        public float secondaryRollThreshold = 30;
+
+        @c_2(a = "secondary_pitch_threshold")
+        public float secondaryPitchThreshold = 40;
+
+        public float getSecondaryPitchThreshold() {
+            return secondaryPitchThreshold;
+        }
+
+        public float getSecondaryRollThreshold() {
+            return secondaryRollThreshold;
+        }
+
+        public float getSecondaryYawThreshold() {
+            return secondaryYawThreshold;
+        }
+
+        public void setSecondaryPitchThreshold(float secondaryPitchThreshold) {
+            this.secondaryPitchThreshold = secondaryPitchThreshold;
+        }
+
+        public void setSecondaryRollThreshold(float secondaryRollThreshold) {
+            this.secondaryRollThreshold = secondaryRollThreshold;
+        }
+
+        public void setSecondaryYawThreshold(float secondaryYawThreshold) {
+            this.secondaryYawThreshold = secondaryYawThreshold;
+        }
+    }
+}

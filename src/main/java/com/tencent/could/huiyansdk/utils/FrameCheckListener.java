@@ -1,0 +1,41 @@
+package com.tencent.could.huiyansdk.utils;
+
+import android.text.TextUtils;
+
+import com.tencent.could.component.common.ai.net.IJsonDataListener;
+import com.tencent.could.huiyansdk.api.HuiYanAuthImp;
+import com.tencent.could.huiyansdk.manager.LogHolder;
+import com.tencent.could.huiyansdk.manager.ReportUtils;
+import com.tencent.could.huiyansdk.operate.CloudOperateBody;
+import com.tencent.could.huiyansdk.operate.OperateHolder;
+
+public final class FrameCheckListener implements IJsonDataListener  {
+    @Override
+    public void onFailed(String s) {
+        LogHolder.Holder.INSTANCE.log(2,"HuiYanSenderHelper","frame check network error: " + s);
+        final String data = ReportUtils.buildReport(0L, s);
+        ReportUtils.TraceCollector.INSTANCE.trace("AuthCheckStage", "GetTuringFrameCheckError",  data);
+        OperateHolder.OperateCollector.INSTANCE.
+                recordUseTime("SendStreamCheckResultUseTime", 2, true, "onFail: " + s);
+        OperateHolder.OperateCollector.INSTANCE.
+                record("SendStreamCheckResult", 1, 0L, data);
+        HuiYanAuthImp.getInstance().setTuringRiskSuccess();
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        if (!TextUtils.isEmpty(s)) {
+            LogHolder.Holder.INSTANCE.log(2,"HuiYanSenderHelper","TuringImageResult: " + s);
+        }
+        OperateHolder.OperateCollector.INSTANCE.
+                recordUseTime("SendStreamCheckResultUseTime", 2, false, "");
+        CloudOperateBody body = OperateHolder.OperateCollector.INSTANCE.operateBody;
+        if (body != null) {
+            body.updateInfo("SendStreamCheckResult", 1, 1L, System.currentTimeMillis());
+        }
+        ReportUtils.TraceCollector.INSTANCE.trace("AuthCheckStage", "GetTuringFrameCheckSuccess",  "");
+        HuiYanAuthImp.getInstance().setTuringRiskSuccess();
+    }
+
+
+}
