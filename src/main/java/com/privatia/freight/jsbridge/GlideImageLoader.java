@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.e_2;
-import com.bumptech.glide.request.b.f_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.qiyukf.unicorn.api.ImageLoaderListener;
 import com.qiyukf.unicorn.api.UnicornImageLoader;
 
@@ -30,7 +30,7 @@ public class GlideImageLoader implements UnicornImageLoader {
         // ExecutionException or InterruptedException.
         Bitmap bitmap = null;
         try {
-            bitmap = Glide.c(context).k().b(uri).b().get();
+            bitmap = Glide.with(context).asBitmap().load(uri).submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -47,24 +47,24 @@ public class GlideImageLoader implements UnicornImageLoader {
         int h = height > 0 ? height : Integer.MIN_VALUE;
         // The three Drawable overrides are empty, so the listener hears only from the Bitmap
         // override. Nothing is delivered when listener is null.
-        Glide.c(context).k().b(uri).a(new e_2<Bitmap>(w, h) {
+        Glide.with(context).asBitmap().load(uri).into(new CustomTarget<Bitmap>(w, h) {
             @Override
-            public void a(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
 
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onLoadStarted(Drawable drawable) {
 
             }
 
             @Override
-            public void c(Drawable drawable) {
+            public void onLoadFailed(Drawable drawable) {
 
             }
 
             @Override
-            public void a(Bitmap arg0, f_2<? super Bitmap> arg1) {
+            public void onResourceReady(Bitmap arg0, Transition<? super Bitmap> arg1) {
                 if (listener != null) {
                     listener.onLoadComplete(arg0);
                 }

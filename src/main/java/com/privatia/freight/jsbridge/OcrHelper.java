@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import cn.hutool.core.date.DateException;
 import cn.hutool.core.date.DateUtil;
-import cn.hutool.core.util.aa;
+import cn.hutool.core.util.StrUtil;
 
 import com.baidu.ocr.sdk.OCR;
 import com.baidu.ocr.sdk.OnResultListener;
@@ -845,10 +845,10 @@ public class OcrHelper {
             JSONObject object = words_result.getJSONObject(i);
             String wordName = object.getString("word_name");
             String word = object.getString("word");
-            if ("license_key".equals(wordName) && aa.b(word)){
+            if ("license_key".equals(wordName) && StrUtil.isNotBlank(word)){
                 dto.setLicenseNo(
                         NON_DIGIT_PATTERN.matcher(word).replaceAll(""));
-            }else if ("vali_date".equals(wordName) && aa.b(word)){
+            }else if ("vali_date".equals(wordName) && StrUtil.isNotBlank(word)){
                 // vali_date must hold two dates joined by 至. For example, 2020年01月01日至2026年01月01日
                 // gives timeFrom 2020-01-01 and timeTo 2026-01-01. A side that does not match
                 // yyyy年MM月dd日 becomes null, and the other side is kept.

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.ObjectUtils;
-import org.apache.commons.lang3.t;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Pause暂停回调
@@ -78,7 +78,7 @@ public class PauseActionListener implements OnResultListener {
     public void onFailure(String code, String message) {
         Log.d("sdk2.0", code + "---" + message);
         // Failure notifies the page regardless of notifyEnabled.
-        if (ObjectUtils.b(webView) && ObjectUtils.b(webView)) {
+        if (ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             // The failure result is always an empty list, arriving as '[]'.
@@ -102,7 +102,7 @@ public class PauseActionListener implements OnResultListener {
     @Override
     public void onSuccess(final List<ShippingNoteInfo> list) {
         Log.d("sdk2.0", JsonUtils.toJson(list));
-        if (notifyEnabled && ObjectUtils.b(webView) && ObjectUtils.b(webView)) {
+        if (notifyEnabled && ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
             // tokenStore is final so the posted task can read the store again.
             final TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
@@ -116,7 +116,7 @@ public class PauseActionListener implements OnResultListener {
                     // This is re-read at run time, so the upload may see a newer value than the
                     // one just sent to the page.
                     String currentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
-                    if (t.d(currentInfo)) {
+                    if (StringUtils.isNotBlank(currentInfo)) {
                         String[] info = currentInfo.split("@");
                         // Vehicle and note numbers come from the first returned entry. An empty
                         // list skips the upload.

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.ObjectUtils;
-import org.apache.commons.lang3.t;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Restart重启回调
@@ -79,7 +79,7 @@ public class RestartActionListener implements OnResultListener {
     public void onFailure(String code, String message) {
         Log.d("sdk2.0", code + "---" + message);
         // Failure ignores notifyEnabled.
-        if (ObjectUtils.b(webView) && ObjectUtils.b(webView)) {
+        if (ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             // An empty list is always sent on failure, seen by JS as '[]'.
@@ -102,7 +102,7 @@ public class RestartActionListener implements OnResultListener {
     @Override
     public void onSuccess(final List<ShippingNoteInfo> list) {
         Log.d("sdk2.0", JsonUtils.toJson(list));
-        if (notifyEnabled && ObjectUtils.b(webView) && ObjectUtils.b(webView)) {
+        if (notifyEnabled && ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
             // tokenStore is final because the posted task reads the store again.
             final TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
@@ -116,7 +116,7 @@ public class RestartActionListener implements OnResultListener {
                     // This is read again inside run(), so it can differ from amapCurrentInfo sent
                     // above.
                     String currentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
-                    if (t.d(currentInfo)) {
+                    if (StringUtils.isNotBlank(currentInfo)) {
                         String[] info = currentInfo.split("@");
                         // The first returned entry supplies vehicle and note numbers. An empty
                         // list uploads nothing.

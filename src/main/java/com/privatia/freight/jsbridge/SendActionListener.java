@@ -14,7 +14,7 @@ import com.privatia.freight.webview.X5WebView;
 import java.util.List;
 
 import org.apache.commons.lang3.ObjectUtils;
-import org.apache.commons.lang3.t;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Send上报回调
@@ -78,7 +78,7 @@ public class SendActionListener implements OnSendResultListener {
     public void onFailure(String code, String message, List<ShippingNoteInfo> list) {
         Log.d("sdk2.0", code + "---" + message);
         // Failure ignores notifyEnabled.
-        if (ObjectUtils.b(webView) && ObjectUtils.b(webView)) {
+        if (ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
             final TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             // Unlike the other listeners, failure forwards the list the SDK passed rather than an
@@ -102,7 +102,7 @@ public class SendActionListener implements OnSendResultListener {
     @Override
     public void onSuccess(final List<ShippingNoteInfo> list) {
         Log.d("sdk2.0", JsonUtils.toJson(list));
-        if (notifyEnabled && ObjectUtils.b(webView) && ObjectUtils.b(webView)) {
+        if (notifyEnabled && ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             final JSONArray result = JSONArray.parseArray(JSON.toJSONString(list));
@@ -114,7 +114,7 @@ public class SendActionListener implements OnSendResultListener {
                     com.zhangke.websocket.c.b_2.d("UploadJgToApiUtil", list.size() + "");
                     // This uses the value captured before posting, so the page and the upload see
                     // the same string.
-                    if (t.d(amapCurrentInfo)) {
+                    if (StringUtils.isNotBlank(amapCurrentInfo)) {
                         String[] info = amapCurrentInfo.split("@");
                         // Numbers come from the first returned entry, and an empty list skips the
                         // upload.

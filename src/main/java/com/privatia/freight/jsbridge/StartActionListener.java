@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.ObjectUtils;
-import org.apache.commons.lang3.t;
+import org.apache.commons.lang3.StringUtils;
 
 //回调可能不在UI线程返回，所以通过webView.post执行JS
 
@@ -87,7 +87,7 @@ public class StartActionListener implements OnResultListener {
         // is only remark, without code or message.
         TrackUploader.getInstance().uploadOperateLog("开启监管", shippingNotes[0].getShippingNoteNumber(), "开启监管失败", remark);
         // Failure reaches the page whatever notifyEnabled holds.
-        if (ObjectUtils.b(webView) && ObjectUtils.b(webView)) {
+        if (ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             // The failure result is always an empty list, arriving as '[]'.
@@ -113,7 +113,7 @@ public class StartActionListener implements OnResultListener {
         Log.d("sdk2.0", JsonUtils.toJson(list));
         // The success log uses the same note number and remark as the failure log.
         TrackUploader.getInstance().uploadOperateLog("开启监管", shippingNotes[0].getShippingNoteNumber(), "开启监管成功", remark);
-        if (notifyEnabled && ObjectUtils.b(webView) && ObjectUtils.b(webView)) {
+        if (notifyEnabled && ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
             final TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             final JSONArray result = JSONArray.parseArray(JSON.toJSONString(list));
@@ -130,7 +130,7 @@ public class StartActionListener implements OnResultListener {
                         // This is re-read at run time, so it may differ from the amapCurrentInfo
                         // sent to the page.
                         String currentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
-                        if (t.d(currentInfo)) {
+                        if (StringUtils.isNotBlank(currentInfo)) {
                             // At least three '@'-separated fields are needed, with fields 1 and 2
                             // numeric. Field 2 is passed before field 1.
                             String[] info = currentInfo.split("@");

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.ObjectUtils;
-import org.apache.commons.lang3.t;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Stop停止回调
@@ -79,7 +79,7 @@ public class StopActionListener implements OnResultListener {
     public void onFailure(String code, String message) {
         Log.d("sdk2.0", code + "---" + message);
         // Failure notifies the page regardless of notifyEnabled.
-        if (ObjectUtils.b(webView) && ObjectUtils.b(webView)) {
+        if (ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             // An empty list is always sent on failure, seen by JS as '[]'.
@@ -102,7 +102,7 @@ public class StopActionListener implements OnResultListener {
     @Override
     public void onSuccess(final List<ShippingNoteInfo> list) {
         Log.d("sdk2.0", JsonUtils.toJson(list));
-        if (notifyEnabled && ObjectUtils.b(webView) && ObjectUtils.b(webView)) {
+        if (notifyEnabled && ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
             final TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             final JSONArray result = JSONArray.parseArray(JSON.toJSONString(list));
@@ -114,7 +114,7 @@ public class StopActionListener implements OnResultListener {
                     com.zhangke.websocket.c.b_2.d("UploadJgToApiUtil", list.size() + "");
                     // This uses the value captured before posting, the same string the page
                     // received.
-                    if (t.d(amapCurrentInfo)) {
+                    if (StringUtils.isNotBlank(amapCurrentInfo)) {
                         String[] info = amapCurrentInfo.split("@");
                         // The upload is gated by the request array, so an empty returned list
                         // still uploads.

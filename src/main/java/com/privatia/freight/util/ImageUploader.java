@@ -9,9 +9,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.ae;
-import com.luck.picture.lib.h.a_2;
-import com.luck.picture.lib.k.j;
+import com.blankj.utilcode.util.GsonUtils;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -31,9 +33,9 @@ import okhttp3.MediaType;
 
 import org.json.JSONObject;
 
-import top.zibin.luban.b_2;
-import top.zibin.luban.e_2;
-import top.zibin.luban.f_2;
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 public class ImageUploader {
     private static ImageUploader instance;
@@ -57,8 +59,8 @@ public class ImageUploader {
             if (uploadedFiles.size() == pendingCount) {
                 ChooseImageCallbackBean bean = new ChooseImageCallbackBean();
                 bean.setTempFiles(uploadedFiles);
-                Log.e("TAG", "javascript:" + callbackName + "_" + successFunction + "('" + ae.a(bean) + "')");
-                invokeCallback(ae.a(bean));
+                Log.e("TAG", "javascript:" + callbackName + "_" + successFunction + "('" + GsonUtils.toJson(bean) + "')");
+                invokeCallback(GsonUtils.toJson(bean));
                 uploadedFiles.clear();
             }
         }
@@ -112,36 +114,37 @@ public class ImageUploader {
         callbackName = bean.getName();
         token = bean.getToken();
         maxSizeMb = Long.parseLong(TextUtils.isEmpty(bean.getMaxSize()) ? "2" : bean.getMaxSize());
-        com.luck.picture.lib.e_2.a(activity)
-                .b(com.luck.picture.lib.e.b_2.b())
-                .a(new j() {
+        PictureSelector.create(activity)
+                .openCamera(PictureMimeType.ofImage())
+                .imageEngine(GlideImageLoader.getInstance())
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
-                    public void a(List result) {
+                    public void onResult(List<LocalMedia> result) {
                         if (result == null) {
                             webView.loadUrl("javascript:hideH5Loading()");
-                            ToastUtils.b("拍照上传异常，请重新选择拍照上传");
+                            ToastUtils.showShort("拍照上传异常，请重新选择拍照上传");
                             return;
                         }
                         pendingCount = 1;
                         webView.loadUrl("javascript:showH5Loading()");
-                        a_2 o = (a_2) result.get(0);
+                        LocalMedia o = result.get(0);
                         if (o != null) {
-                            String path = o.f();
+                            String path = o.getRealPath();
                             if (!TextUtils.isEmpty(path)) {
                                 WebFileBean webFileBean = MediaFileHelper.buildWebFileBean(new File(path));
                                 compressAndUpload(path, webFileBean);
                             } else {
-                                WebFileBean webFileBean = MediaFileHelper.buildWebFileBean(new File(o.a()));
-                                compressAndUpload(o.a(), webFileBean);
+                                WebFileBean webFileBean = MediaFileHelper.buildWebFileBean(new File(o.getPath()));
+                                compressAndUpload(o.getPath(), webFileBean);
                             }
                         } else {
                             webView.loadUrl("javascript:hideH5Loading()");
-                            ToastUtils.b("拍照上传异常，请重新选择拍照上传");
+                            ToastUtils.showShort("拍照上传异常，请重新选择拍照上传");
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         Log.e("TAG", "oncancel");
                         webView.loadUrl("javascript:hideH5Loading()");
                     }
@@ -152,19 +155,20 @@ public class ImageUploader {
      * 拍照
      */
     public void takePhoto() {
-        com.luck.picture.lib.e_2.a(activity)
-                .b(com.luck.picture.lib.e.b_2.b())
-                .a(new j() {
+        PictureSelector.create(activity)
+                .openCamera(PictureMimeType.ofImage())
+                .imageEngine(GlideImageLoader.getInstance())
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
-                    public void a(List result) {
+                    public void onResult(List<LocalMedia> result) {
                         if (result != null) {
-                            a_2 o = (a_2) result.get(0);
+                            LocalMedia o = result.get(0);
                             if (o != null) {
-                                String path = o.f();
+                                String path = o.getRealPath();
                                 if (!TextUtils.isEmpty(path)) {
                                     compressAndReturn(path);
                                 } else {
-                                    compressAndReturn(o.a());
+                                    compressAndReturn(o.getPath());
                                 }
                             } else {
                                 webView.loadUrl("javascript:cameraCallback('')");
@@ -175,7 +179,7 @@ public class ImageUploader {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         // 取消
                         Log.e("TAG", "oncancel");
                         webView.loadUrl("javascript:cameraCallback('')");
@@ -192,43 +196,43 @@ public class ImageUploader {
         callbackName = bean.getName();
         token = bean.getToken();
         maxSizeMb = Long.parseLong(TextUtils.isEmpty(bean.getMaxSize()) ? "2" : bean.getMaxSize());
-        com.luck.picture.lib.e_2.a(activity).a(com.luck.picture.lib.e.b_2.b())
-                .b(GlideImageLoader.getInstance())
-                .t(4)
-                .k(bean.getCount())
-                .F(false)
-                .a(new j() {
+        PictureSelector.create(activity).openGallery(PictureMimeType.ofImage())
+                .imageEngine(GlideImageLoader.getInstance())
+                .imageSpanCount(4)
+                .maxSelectNum(bean.getCount())
+                .isCamera(false)
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
-                    public void a(List result) {
+                    public void onResult(List<LocalMedia> result) {
                         if (result == null || result.size() <= 0) {
                             Log.e("TAG", "result == null");
                             webView.loadUrl("javascript:hideH5Loading()");
-                            ToastUtils.b("");
+                            ToastUtils.showShort("");
                         } else {
                             pendingCount = result.size();
                             webView.loadUrl("javascript:showH5Loading()");
                             for (int i = 0; i < result.size(); i++) {
-                                a_2 o = (a_2) result.get(i);
+                                LocalMedia o = result.get(i);
                                 if (o != null) {
-                                    String path = o.f();
+                                    String path = o.getRealPath();
                                     if (!TextUtils.isEmpty(path)) {
                                         WebFileBean webFileBean = MediaFileHelper.buildWebFileBean(new File(path));
                                         compressAndUpload(path, webFileBean);
                                     } else {
-                                        WebFileBean webFileBean = MediaFileHelper.buildWebFileBean(new File(o.a()));
-                                        compressAndUpload(o.a(), webFileBean);
+                                        WebFileBean webFileBean = MediaFileHelper.buildWebFileBean(new File(o.getPath()));
+                                        compressAndUpload(o.getPath(), webFileBean);
                                     }
                                 } else {
                                     Log.e("TAG", "o == null");
                                     webView.loadUrl("javascript:hideH5Loading()");
-                                    ToastUtils.b("图片上传异常，请重新选择拍照上传");
+                                    ToastUtils.showShort("图片上传异常，请重新选择拍照上传");
                                 }
                             }
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         webView.loadUrl("javascript:hideH5Loading()");
                     }
                 });
@@ -236,34 +240,34 @@ public class ImageUploader {
 
     private void compressAndReturn(String path) {
         Log.e("luban compress before", new File(path).length() / 1024 / 1024 + "");
-        e_2.a(activity).a(path)
-                .b(1024)
-                .b(ensureImageDir())
-                .a(new b_2() {
+        Luban.with(activity).load(path)
+                .ignoreBy(1024)
+                .setTargetDir(ensureImageDir())
+                .filter(new CompressionPredicate() {
                     @Override
-                    public boolean a(String path) {
+                    public boolean apply(String path) {
                         //不压缩gif
                         return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
                     }
                 })
-                .a(new f_2() {
+                .setCompressListener(new OnCompressListener() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(int index, Throwable e) {
                         webView.loadUrl("javascript:cameraCallback('')");
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(int index, File file) {
                         Log.e("luban compress after", file.length() / 1024 + "");
                         String base64String = encodeBase64(file);
                         webView.loadUrl("javascript:cameraCallback('" + base64String + "')");
                     }
 
                     @Override
-                    public void a() {
+                    public void onStart() {
 
                     }
-                }).a();
+                }).launch();
     }
 
     public String encodeBase64(File file) {
@@ -283,36 +287,36 @@ public class ImageUploader {
         Log.e("luban compress before", fileSizeMB + "");
         Log.e("TAG", maxSizeMb + "");
         if (fileSizeMB >= maxSizeMb) {
-            e_2.a(activity).a(path)
-                    .b(1024)
-                    .b(ensureImageDir())
-                    .a(new b_2() {
+            Luban.with(activity).load(path)
+                    .ignoreBy(1024)
+                    .setTargetDir(ensureImageDir())
+                    .filter(new CompressionPredicate() {
                         @Override
-                        public boolean a(String path) {
+                        public boolean apply(String path) {
                             //不压缩gif
                             return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
                         }
                     })
-                    .a(new f_2() {
+                    .setCompressListener(new OnCompressListener() {
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(int index, Throwable e) {
                             pendingCount--;
                             webView.loadUrl("javascript:hideH5Loading()");
-                            ToastUtils.b("上传异常，请重新选择拍照上传: " + e.getMessage());
+                            ToastUtils.showShort("上传异常，请重新选择拍照上传: " + e.getMessage());
                             Log.e("TAG", "压缩过程出现问题");
                         }
 
                         @Override
-                        public void a(File file) {
+                        public void onSuccess(int index, File file) {
                             Log.e("luban compress after", file.length() / 1024 + "");
                             uploadFile(file, webFileBean);
                         }
 
                         @Override
-                        public void a() {
+                        public void onStart() {
 
                         }
-                    }).a();
+                    }).launch();
         } else {
             uploadFile(file, webFileBean);
         }
@@ -343,7 +347,7 @@ public class ImageUploader {
                                 handler.sendMessage(msg);
                             } else {
                                 String msg = jsonObject.getString("message");
-                                ToastUtils.c(msg);
+                                ToastUtils.showLong(msg);
                                 Log.e("TAG", msg + "");
                                 webView.loadUrl("javascript:hideH5Loading()");
                                 invokeCallback("");
@@ -351,7 +355,7 @@ public class ImageUploader {
                         } catch (Exception e) {
                             e.printStackTrace();
                             webView.loadUrl("javascript:hideH5Loading()");
-                            ToastUtils.b("上传异常，请重新选择拍照上传:" + e.getMessage());
+                            ToastUtils.showShort("上传异常，请重新选择拍照上传:" + e.getMessage());
                             invokeCallback("");
                             Log.e("TAG", e.getMessage() + "");
                         }
@@ -363,7 +367,7 @@ public class ImageUploader {
                         pendingCount--;
                         Log.e("TAG", "图片上传失败：", response.getException());
                         webView.loadUrl("javascript:hideH5Loading()");
-                        ToastUtils.b("上传异常，请重新选择拍照上传:" + response.getException());
+                        ToastUtils.showShort("上传异常，请重新选择拍照上传:" + response.getException());
                         invokeCallback("");
                     }
                 });

@@ -9,8 +9,8 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.g;
-import com.google.zxing.common.i;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -57,13 +57,13 @@ public class QrDecoder {
             int[] pixels = new int[width * height];
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
             source = new RGBLuminanceSource(width, height, pixels);
-            Result result = new MultiFormatReader().decode(new BinaryBitmap(new i(source)), decodeHints);
+            Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)), decodeHints);
             return result.getText();
         } catch (Exception e) {
             e.printStackTrace();
             if (source != null) {
                 try {
-                    Result result = new MultiFormatReader().decode(new BinaryBitmap(new g(source)), decodeHints);
+                    Result result = new MultiFormatReader().decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), decodeHints);
                     return result.getText();
                 } catch (Throwable e2) {
                     e2.printStackTrace();

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.bo;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.privatia.freight.R;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class TipPopup {
             });
             popupWindow = new PopupWindow(view, -1, -2);
         } else {
-            bo.a(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     adapter.notifyDataSetChanged();

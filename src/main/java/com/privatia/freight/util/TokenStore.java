@@ -7,7 +7,7 @@ import com.privatia.freight.entity.H5CachedEntity;
 
 import java.util.Date;
 
-import org.apache.commons.lang3.t;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateUtils;
 
 public class TokenStore {
@@ -50,9 +50,9 @@ public class TokenStore {
 
     public void saveToken(H5CachedEntity msg) {
         Date date = new Date();
-        putString("TOKEN", (String) t.m(msg.getToken(), ""));
-        putString("CACHED_PHONE", (String) t.m(msg.getPhone(), ""));
-        putLong("TOKEN_TIME", DateUtils.d(date, 29).getTime());
+        putString("TOKEN", (String) StringUtils.defaultIfBlank(msg.getToken(), ""));
+        putString("CACHED_PHONE", (String) StringUtils.defaultIfBlank(msg.getPhone(), ""));
+        putLong("TOKEN_TIME", DateUtils.addDays(date, 29).getTime());
     }
 
     public void clear(boolean isLogin) {
@@ -72,7 +72,7 @@ public class TokenStore {
             return "";
         }
         String token = getString("TOKEN", "");
-        if (t.a(token)) {
+        if (StringUtils.isEmpty(token)) {
             return "";
         }
         return "?_token=" + token + "&phone=" + getString("CACHED_PHONE", "") + "&rollBackUrl=" + getString("ROLLBACK_URL", "");

@@ -214,11 +214,11 @@ public class WebFileChooser {
     private void cancelCallbacks() {
         // Answers with null and then clears, so a later result cannot reach the same callback a
         // second time.
-        if (ObjectUtils.b(filePathCallback)) {
+        if (ObjectUtils.isNotEmpty(filePathCallback)) {
             filePathCallback.onReceiveValue(null);
             filePathCallback = null;
         }
-        if (ObjectUtils.b(filePathCallbacks)) {
+        if (ObjectUtils.isNotEmpty(filePathCallbacks)) {
             filePathCallbacks.onReceiveValue(null);
             filePathCallbacks = null;
         }
@@ -249,7 +249,6 @@ public class WebFileChooser {
     }
 
     private void openCamera(Activity activity) {
-        com.blankj.utilcode.util.d_2.p();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // 调用android自带的照相机
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -290,7 +289,6 @@ public class WebFileChooser {
 
         //开始适配沙河目录
         String version = Build.VERSION.RELEASE;
-        com.blankj.utilcode.util.d_2.p();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri result;
             //获取水印状态
@@ -303,11 +301,11 @@ public class WebFileChooser {
             // single callback receives cameraImageUri. The requestCode branches below are still
             // evaluated afterwards.
             if (resultCode != Activity.RESULT_OK) {//关闭图库
-                if (ObjectUtils.b(filePathCallbacks)) {//多选
+                if (ObjectUtils.isNotEmpty(filePathCallbacks)) {//多选
                     filePathCallbacks.onReceiveValue(
                             WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                     filePathCallbacks = null;
-                } else if (ObjectUtils.b(filePathCallback)) {//单选
+                } else if (ObjectUtils.isNotEmpty(filePathCallback)) {//单选
                     filePathCallback.onReceiveValue(cameraImageUri);
                     filePathCallback = null;
                 }
@@ -316,7 +314,7 @@ public class WebFileChooser {
             // The photo is decoded from photoFilePath and inserted into MediaStore, watermarked or
             // not. The page receives the new MediaStore URI, not the DCIM file path.
             if (requestCode == REQUEST_CODE_CAMERA) {//拍照
-                if (ObjectUtils.b(filePathCallbacks)) {
+                if (ObjectUtils.isNotEmpty(filePathCallbacks)) {
                     if (watermarkType > 0) {
                         // The watermark is the saved MAP_ADDRESS text drawn at size 80.
                         Bitmap overlayBitmap = compressBitmap(context, BitmapFactory.decodeFile(photoFilePath), 80);
@@ -330,7 +328,7 @@ public class WebFileChooser {
                     }
                     filePathCallbacks.onReceiveValue(results);
                     filePathCallbacks = null;
-                } else if (ObjectUtils.b(filePathCallback)) {
+                } else if (ObjectUtils.isNotEmpty(filePathCallback)) {
                     if (watermarkType > 0) {
                         Bitmap overlayBitmap = compressBitmap(context, BitmapFactory.decodeFile(photoFilePath), 80);
                         result = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
@@ -346,7 +344,7 @@ public class WebFileChooser {
             } else if (requestCode == REQUEST_CODE_ALBUM) {//相册照片
                 // Only data.getData(), a single item, is watermarked. In multi-select mode the
                 // rest of the parsed results are not.
-                if (ObjectUtils.b(filePathCallbacks)) {
+                if (ObjectUtils.isNotEmpty(filePathCallbacks)) {
                     results = WebChromeClient.FileChooserParams.parseResult(
                             resultCode, data);
                     Uri[] watermarkResults = null;
@@ -356,9 +354,9 @@ public class WebFileChooser {
                                 overlayBitmap, "IMG" + Calendar.getInstance().getTime(), null));
                         watermarkResults = new Uri[]{picUri};
                     }
-                    filePathCallbacks.onReceiveValue(ObjectUtils.a(watermarkResults, results));
+                    filePathCallbacks.onReceiveValue(ObjectUtils.defaultIfNull(watermarkResults, results));
                     filePathCallbacks = null;
-                } else if (ObjectUtils.b(filePathCallback)) {
+                } else if (ObjectUtils.isNotEmpty(filePathCallback)) {
                     Uri galleryUri = null;
                     // The gallery URI is taken only for an OK result with data. Otherwise it stays
                     // null.
@@ -371,17 +369,17 @@ public class WebFileChooser {
                         result = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, "IMG" + Calendar.getInstance().getTime(), null));
                     }
-                    filePathCallback.onReceiveValue((Uri) ObjectUtils.a((Object) result, (Object) galleryUri));
+                    filePathCallback.onReceiveValue((Uri) ObjectUtils.defaultIfNull((Object) result, (Object) galleryUri));
                     filePathCallback = null;
                 }
             } else if (requestCode == REQUEST_CODE_VIDEO) {
-                if (ObjectUtils.b(filePathCallbacks)) {
+                if (ObjectUtils.isNotEmpty(filePathCallbacks)) {
                     results = WebChromeClient.FileChooserParams.parseResult(
                             resultCode, data);
                     Log.d("WebAndriodUtil", "REQUEST_CODE_VIDEO 高版本:" + results.toString());
                     filePathCallbacks.onReceiveValue(results);
                     filePathCallbacks = null;
-                } else if (ObjectUtils.b(filePathCallback)) {
+                } else if (ObjectUtils.isNotEmpty(filePathCallback)) {
                     Uri galleryUri = null;
                     if (data != null && resultCode == Activity.RESULT_OK) {
                         galleryUri = data.getData();
@@ -401,10 +399,10 @@ public class WebFileChooser {
             TokenStore tokenStore = new TokenStore(context, "SP_TOKEN");
             int watermarkType = tokenStore.getWatermarkType();
             if (resultCode != Activity.RESULT_OK) {
-                if (ObjectUtils.b(filePathCallbacks)) {
+                if (ObjectUtils.isNotEmpty(filePathCallbacks)) {
                     filePathCallbacks.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                     filePathCallbacks = null;
-                } else if (ObjectUtils.b(filePathCallback)) {
+                } else if (ObjectUtils.isNotEmpty(filePathCallback)) {
                     filePathCallback.onReceiveValue(cameraImageUri);
                     filePathCallback = null;
                 }
@@ -413,7 +411,7 @@ public class WebFileChooser {
                 // Defaults to the raw camera file URI, which is replaced only when watermarking is
                 // on.
                 results = new Uri[]{cameraImageUri};
-                if (ObjectUtils.b(filePathCallbacks)) {
+                if (ObjectUtils.isNotEmpty(filePathCallbacks)) {
                     if (watermarkType > 0) {
                         Bitmap overlayBitmap = loadCompressedBitmap(context, cameraImageUri, 80);
                         results = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
@@ -421,7 +419,7 @@ public class WebFileChooser {
                     }
                     filePathCallbacks.onReceiveValue(results);
                     filePathCallbacks = null;
-                } else if (ObjectUtils.b(filePathCallback)) {
+                } else if (ObjectUtils.isNotEmpty(filePathCallback)) {
                     result = cameraImageUri;
                     if (watermarkType > 0) {
                         Bitmap overlayBitmap = loadCompressedBitmap(context, cameraImageUri, 80);
@@ -432,7 +430,7 @@ public class WebFileChooser {
                     filePathCallback = null;
                 }
             } else if (requestCode == REQUEST_CODE_ALBUM) {
-                if (ObjectUtils.b(filePathCallbacks)) {
+                if (ObjectUtils.isNotEmpty(filePathCallbacks)) {
                     results = WebChromeClient.FileChooserParams.parseResult(
                             resultCode, data);
                     Uri[] watermarkResults = null;
@@ -442,9 +440,9 @@ public class WebFileChooser {
                                 overlayBitmap, null, null));
                         watermarkResults = new Uri[]{picUri};
                     }
-                    filePathCallbacks.onReceiveValue(ObjectUtils.a(watermarkResults, results));
+                    filePathCallbacks.onReceiveValue(ObjectUtils.defaultIfNull(watermarkResults, results));
                     filePathCallbacks = null;
-                } else if (ObjectUtils.b(filePathCallback)) {
+                } else if (ObjectUtils.isNotEmpty(filePathCallback)) {
                     Uri galleryUri = null;
                     if (data != null && resultCode == Activity.RESULT_OK) {
                         galleryUri = data.getData();
@@ -455,17 +453,17 @@ public class WebFileChooser {
                         result = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, null, null));
                     }
-                    filePathCallback.onReceiveValue((Uri) ObjectUtils.a((Object) result, (Object) galleryUri));
+                    filePathCallback.onReceiveValue((Uri) ObjectUtils.defaultIfNull((Object) result, (Object) galleryUri));
                     filePathCallback = null;
                 }
             } else if (requestCode == REQUEST_CODE_VIDEO) {
-                if (ObjectUtils.b(filePathCallbacks)) {
+                if (ObjectUtils.isNotEmpty(filePathCallbacks)) {
                     results = WebChromeClient.FileChooserParams.parseResult(
                             resultCode, data);
                     Log.d("WebAndriodUtil", "REQUEST_CODE_VIDEO 高版本:" + results.toString());
                     filePathCallbacks.onReceiveValue(results);
                     filePathCallbacks = null;
-                } else if (ObjectUtils.b(filePathCallback)) {
+                } else if (ObjectUtils.isNotEmpty(filePathCallback)) {
                     Uri galleryUri = null;
                     if (data != null && resultCode == Activity.RESULT_OK) {
                         galleryUri = data.getData();
@@ -513,11 +511,11 @@ public class WebFileChooser {
     private class CancelListener implements DialogInterface.OnCancelListener {
         @Override
         public void onCancel(DialogInterface dialog) {
-            if (ObjectUtils.b(filePathCallback)) {
+            if (ObjectUtils.isNotEmpty(filePathCallback)) {
                 filePathCallback.onReceiveValue(null);
                 filePathCallback = null;
             }
-            if (ObjectUtils.b(filePathCallbacks)) {
+            if (ObjectUtils.isNotEmpty(filePathCallbacks)) {
                 filePathCallbacks.onReceiveValue(null);
                 filePathCallbacks = null;
             }

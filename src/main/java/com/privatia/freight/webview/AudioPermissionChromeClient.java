@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.tencent.smtt.export.external.interfaces.PermissionRequest;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -23,7 +23,7 @@ public class AudioPermissionChromeClient extends WebChromeClient {
     }
 
     private void handlePermissionRequest(PermissionRequest request) {
-        if (c_2.b(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             // 已经有录音权限
             grantAudioPermission(request);
         } else {

@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebSettingsExtension;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
@@ -115,9 +115,9 @@ public class X5WebView extends WebView {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             progressBar.setProgress(newProgress);
-            if (ObjectUtils.b(progressBar) && newProgress != 100) {
+            if (ObjectUtils.isNotEmpty(progressBar) && newProgress != 100) {
                 progressBar.setVisibility(View.VISIBLE);
-            } else if (ObjectUtils.b(progressBar)) {
+            } else if (ObjectUtils.isNotEmpty(progressBar)) {
                 progressBar.setVisibility(View.GONE);
             }
         }
@@ -125,8 +125,8 @@ public class X5WebView extends WebView {
         @Override
         public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallbacks, FileChooserParams params) {
             Log.d("X5WebChromeClient", "onShowFileChooser---");
-            Log.d("X5WebChromeClient", "onShowFileChooser----- fileChooserParams:" + cn.hutool.core.util.a_2.g((Object) params.getAcceptTypes()));
-            String acceptTypeStr = cn.hutool.core.util.a_2.g((Object) params.getAcceptTypes());
+            Log.d("X5WebChromeClient", "onShowFileChooser----- fileChooserParams:" + cn.hutool.core.util.ArrayUtil.toString((Object) params.getAcceptTypes()));
+            String acceptTypeStr = cn.hutool.core.util.ArrayUtil.toString((Object) params.getAcceptTypes());
             Log.d("X5WebChromeClient", "AcceptTypes --" + acceptTypeStr);
             Log.d("X5WebChromeClient", "filenameHint --" + params.getFilenameHint());
             Log.d("X5WebChromeClient", "mode --" + params.getMode());
@@ -204,7 +204,7 @@ public class X5WebView extends WebView {
                 tk.putString("key_pay_url","");
             }
 
-            if (ObjectUtils.b(networkErrorView) && isNetworkConnected(getContext())) {
+            if (ObjectUtils.isNotEmpty(networkErrorView) && isNetworkConnected(getContext())) {
                 networkErrorView.setVisibility(View.GONE);
                 networkErrorView = null;
                 tk.clear(false);
@@ -217,7 +217,7 @@ public class X5WebView extends WebView {
         public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
             Log.e("TAG", webResourceError.getDescription().toString() + " error_code:" + webResourceError.getErrorCode());
             if (!isNetworkConnected(getContext())) {
-                if (ObjectUtils.a(networkErrorView)) {
+                if (ObjectUtils.isEmpty(networkErrorView)) {
                     showNetworkErrorView(webView);
                 }
             }
@@ -282,10 +282,10 @@ public class X5WebView extends WebView {
                     String originalUrl = finalWebView.getOriginalUrl();
                     String url = finalWebView.getUrl();
                     String unicode;
-                    unicode = URLEncoder.encode(StringUtils.z(originalUrl, url));
+                    unicode = URLEncoder.encode(StringUtils.defaultIfBlank(originalUrl, url));
                     TokenStore tk = new TokenStore(getContext(), "SP_TOKEN");
                     Log.i("app", "断网处理回调URL unicode:" + unicode);
-                    if (StringUtils.a((CharSequence) tk.getString("ROLLBACK_URL", ""))) {
+                    if (StringUtils.isEmpty((CharSequence) tk.getString("ROLLBACK_URL", ""))) {
                         tk.putString("ROLLBACK_URL", unicode);
                     }
                     String resetUrl = "https://app.example/h5/" + tk.buildTokenQuery();
@@ -355,13 +355,13 @@ public class X5WebView extends WebView {
 
         // 控制纵向滚动条
         IX5WebViewExtension x5WebViewExtension = getX5WebViewExtension();
-        if (ObjectUtils.b(x5WebViewExtension)) {
+        if (ObjectUtils.isNotEmpty(x5WebViewExtension)) {
             x5WebViewExtension.setVerticalTrackDrawable(null);
             x5WebViewExtension.setVerticalScrollBarEnabled(false);
         }
 
         IX5WebSettingsExtension getEx = getSettingsExtension();
-        if (ObjectUtils.b(getEx)) {
+        if (ObjectUtils.isNotEmpty(getEx)) {
             try {
                 getEx.setDisplayCutoutEnable(true);
             } catch (Exception e) {
@@ -373,7 +373,7 @@ public class X5WebView extends WebView {
     }
 
     private void handlePermissionRequest(PermissionRequest request) {
-        if (c_2.b(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             // 已经有录音权限
             grantAudioPermission(request);
         } else {

@@ -62,18 +62,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             String msg = ((WXLaunchMiniProgram.Resp)resp).extMsg;
             StringHolder holder = new StringHolder();
             holder.setText(msg);
-            EventBus.getDefault().d(holder);
+            EventBus.getDefault().post(holder);
         } else if (resp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
             SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) resp;
             ValueHolder valueHolder = new ValueHolder();
             valueHolder.setData(subscribeMsgResp);
-            EventBus.getDefault().d(valueHolder);
+            EventBus.getDefault().post(valueHolder);
             Log.i("TAG", "COMMAND_SUBSCRIBE_MESSAGE: "+subscribeMsgResp.openId);
         } else if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp authResp = (SendAuth.Resp) resp;
             ObjectHolder holder = new ObjectHolder();
             holder.setPayload(authResp);
-            EventBus.getDefault().d(holder);
+            EventBus.getDefault().post(holder);
             Log.i("TAG", "COMMAND_SENDAUTH CODE: "+authResp.code);
 
         }

@@ -1,19 +1,19 @@
 package com.tencent.could.huiyansdk.entity;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Strings start empty rather than null, and -1 marks a timestamp never set. Setters accept null,
  * so getters may return null afterwards.
  */
 public class BuriedPointAction {
-    @c_2(a = "Stage")
+    @SerializedName("Stage")
     public String stage = "";
-    @c_2(a = "Action")
+    @SerializedName("Action")
     public String action = "";
-    @c_2(a = "Info")
+    @SerializedName("Info")
     public String info = "";
-    @c_2(a = "Timestamp")
+    @SerializedName("Timestamp")
     public long timestamp = -1;
 
 

@@ -1,16 +1,16 @@
 package com.tencent.could.huiyansdk.entity;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike BuriedPointAction, no field has a default: errorCode reads 0 and errorMsg null until set.
  */
 public class BuriedPointInfoError {
 
-    @c_2(a = "errorCode")
+    @SerializedName("errorCode")
     public long errorCode;
 
-    @c_2(a = "errorMsg")
+    @SerializedName("errorMsg")
     public String errorMsg;
 
     public long getErrorCode() {

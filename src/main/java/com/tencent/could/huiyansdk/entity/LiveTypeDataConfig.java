@@ -1,13 +1,13 @@
 package com.tencent.could.huiyansdk.entity;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LiveTypeDataConfig {
 
     /**
      * Stays null unless assigned, so callers must check it before reading any threshold.
      */
-    @c_2(a = "angle_detect")
+    @SerializedName("angle_detect")
     public AngleDetectConfig angleDetectConfig = null;
 
     /**
@@ -20,13 +20,13 @@ public class LiveTypeDataConfig {
          * Defaults of 30, 30 and 40 hold whenever a threshold is never set; pitch alone gets the
          * wider limit.
          */
-        @c_2(a = "secondary_yaw_threshold")
+        @SerializedName("secondary_yaw_threshold")
         public float secondaryYawThreshold = 30;
 
-        @c_2(a = "secondary_roll_threshold")
+        @SerializedName("secondary_roll_threshold")
         public float secondaryRollThreshold = 30;
 
-        @c_2(a = "secondary_pitch_threshold")
+        @SerializedName("secondary_pitch_threshold")
         public float secondaryPitchThreshold = 40;
 
         public float getSecondaryPitchThreshold() {

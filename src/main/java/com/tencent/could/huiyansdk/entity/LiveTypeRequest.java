@@ -1,6 +1,6 @@
 package com.tencent.could.huiyansdk.entity;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All strings start empty rather than null and enableSecretKey starts false; setters do not reject
@@ -14,20 +14,20 @@ public class LiveTypeRequest {
      */
     public int platform = 2;
 
-    @c_2(a = "select_data")
+    @SerializedName("select_data")
     public String selectData = "";
 
     public String deviceToken = "";
 
     public String turingFaceData = "";
 
-    @c_2(a = "enable_secret_key")
+    @SerializedName("enable_secret_key")
     public boolean enableSecretKey = false;
 
     /**
      * 0 marks an unset timestamp here, whereas BuriedPointAction uses -1.
      */
-    @c_2(a = "timestamp")
+    @SerializedName("timestamp")
     public long timestamp  = 0L;
 
     public String getDeviceToken() {

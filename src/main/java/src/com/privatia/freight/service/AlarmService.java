@@ -62,7 +62,7 @@ public class AlarmService extends Service {
                     Log.e("appgps", "granted:"+permission);
 
                     // 配置信息不全时，不发送请求
-                    if(!StringUtils.d(toke)||!StringUtils.d(gpsData)||!StringUtils.d(AppAplication.userId)||!permission||!(AppAplication.intervalMinutes>0d) ){
+                    if(!StringUtils.isNotBlank(toke)||!StringUtils.isNotBlank(gpsData)||!StringUtils.isNotBlank(AppAplication.userId)||!permission||!(AppAplication.intervalMinutes>0d) ){
                         // This returns only from the worker thread; the alarm below is still
                         // armed, so a skipped report is tried again at the next interval.
                         return;

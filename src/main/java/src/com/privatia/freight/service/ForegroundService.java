@@ -17,8 +17,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.blankj.utilcode.util.ae;
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -93,7 +93,7 @@ public class ForegroundService extends Service {
         });
         try {
             // 注册事件总线
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
             // Taken in the same try as the registration above, so if that throws the wake lock is
             // not taken.
             acquireWakeLock();
@@ -315,7 +315,7 @@ public class ForegroundService extends Service {
             super.a(bytes, originalData);
             // array() returns the whole backing array, regardless of the buffer's position and
             // limit.
-            String message = u.d(bytes.array());
+            String message = ConvertUtils.bytes2String(bytes.array());
             Log.i("WebSocketManager", "ByteBuffer  onMessage: " + message);
             try {
                 JSONObject jsonObject = new JSONObject(message);
@@ -335,7 +335,7 @@ public class ForegroundService extends Service {
                     }
                     // The text from these bytes must be a JSON object with a trackId field; it is
                     // parsed on the worker thread below.
-                    final String trackId = u.d(byteArray);
+                    final String trackId = ConvertUtils.bytes2String(byteArray);
                     Log.d("WebSocketManager", "trackId: " + trackId);
                     Log.i("WebSocketManager", "播报准备成功，开始播报");
                     // Plays once (loop 0) at full volume on both sides and normal rate, before the
@@ -395,7 +395,7 @@ public class ForegroundService extends Service {
                     for (int i = 0; i < dataArray.length(); i++) {
                         byteArray[i] = Byte.parseByte(dataArray.getString(i));
                     }
-                    final String jsonResult = u.d(byteArray);
+                    final String jsonResult = ConvertUtils.bytes2String(byteArray);
                     JSONObject json = new JSONObject(jsonResult);
                     boolean userAuthStatusChanged = json.optBoolean("userAuthStatusChanged");
                     boolean vehicleAuthStatusChanged = json.optBoolean("vehicleAuthStatusChanged");
@@ -406,7 +406,7 @@ public class ForegroundService extends Service {
                     jsonBean.setVehicleAuthStatusChanged(vehicleAuthStatusChanged);
                     jsonBean.setUserAuthStatus(userAuthStatus);
                     jsonBean.setVehicleAuthStatus(vehicleAuthStatus);
-                    String jsonBeanJson = ae.a(jsonBean);
+                    String jsonBeanJson = GsonUtils.toJson(jsonBean);
                     if (MainActivity.webView != null) {
                         Log.i("WebSocketManager", "jsonResult=" + jsonBeanJson);
                         MainActivity.webView.loadUrl("javascript:userStatusChangedCallback('" + jsonBeanJson + "')");
@@ -492,7 +492,7 @@ public class ForegroundService extends Service {
             }
             // 取消心跳任务
             stopHeartbeat();
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
             soundPool.release();
             if (wakeLock != null) {
                 wakeLock.release(); // 释放 WakeLock
@@ -522,12 +522,12 @@ public class ForegroundService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         // 构建通知
         Notification notification = new NotificationCompat.Builder(this,"PrivatiaForegroundService")
-                .a("货运助手")
-                .b("点击返回货运助手APP")
-                .a(R.mipmap.ic_launcher_2_foreground)
-                .a(pendingIntent) // 通知点击事件
-                .e("货运助手")
-                .d();
+                .setContentTitle("货运助手")
+                .setContentText("点击返回货运助手APP")
+                .setSmallIcon(R.mipmap.ic_launcher_2_foreground)
+                .setContentIntent(pendingIntent) // 通知点击事件
+                .setTicker("货运助手")
+                .build();
         return notification;
     }
 }

@@ -69,19 +69,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             String userName = ((WXLaunchMiniProgram.Resp) baseResp).extMsg;
             StringHolder holder = new StringHolder();
             holder.setText(userName);
-            EventBus.a().d(holder);
+            EventBus.getDefault().post(holder);
         } else if (baseResp.getType() == 18) {
             SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) baseResp;
             ValueHolder valueHolder = new ValueHolder();
             valueHolder.setData(subscribeMsgResp);
-            EventBus.a().d(valueHolder);
+            EventBus.getDefault().post(valueHolder);
             Log.i("TAG", "COMMAND_SUBSCRIBE_MESSAGE: " + subscribeMsgResp.openId);
 
         } else if (baseResp.getType() == 1) {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             ObjectHolder objectHolder = new ObjectHolder();
             objectHolder.setPayload(resp);
-            EventBus.a().d(objectHolder);
+            EventBus.getDefault().post(objectHolder);
             Log.i("TAG", "COMMAND_SENDAUTH CODE: " + resp.code);
 
         }

@@ -1,0 +1,23 @@
+package com.privatia.freight.dto.baidu;
+
+import com.privatia.freight.dto.base.BaseBaiduDTO;
+
+import java.io.Serializable;
+
+/**
+ * 道路运输证
+ */
+public class RoadBusinessLicenseDTO
+        extends BaseBaiduDTO
+        implements Serializable {
+
+    private String licenseNo;
+
+    public String getLicenseNo() {
+        return licenseNo;
+    }
+
+    public void setLicenseNo(String licenseNo) {
+        this.licenseNo = licenseNo;
+    }
+}

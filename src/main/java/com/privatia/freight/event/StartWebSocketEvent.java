@@ -1,0 +1,7 @@
+package com.privatia.freight.event;
+
+/**
+ * 通过 EventBus 发给 ForegroundService 的事件
+ */
+public class StartWebSocketEvent {
+}

@@ -1,0 +1,40 @@
+package com.lzy.okgo.model;
+
+/**
+ * Stand-in for OkGo's response: the body, or the exception of a failed request.
+ */
+public class Response<T> {
+
+    private final T body;
+    private final int code;
+    private final String message;
+    private final Throwable exception;
+
+    public Response(T body, int code, String message, Throwable exception) {
+        this.body = body;
+        this.code = code;
+        this.message = message;
+        this.exception = exception;
+    }
+
+    public T body() {
+        return body;
+    }
+
+    public int code() {
+        return code;
+    }
+
+    public String message() {
+        return message;
+    }
+
+    public Throwable getException() {
+        return exception;
+    }
+
+    @Override
+    public String toString() {
+        return "Response{code=" + code + ", message=" + message + ", exception=" + exception + "}";
+    }
+}
