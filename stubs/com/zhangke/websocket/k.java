@@ -19,7 +19,8 @@ import stubhost.HostSetting;
 
 /**
  * Stand-in for the WebSocket library's manager, over okhttp's WebSocket: a(listener) adds and
- * b(listener) removes a listener, a() connects, a(l) reconnects with new settings, b() tells
+ * b(listener) removes a listener, a() connects, a(l) reconnects with new settings (a pending
+ * connection attempt is left to finish), b() tells
  * whether it is connected, d() disconnects, a(ByteBuffer) sends bytes. Listeners hear on the main
  * thread.
  */
@@ -29,8 +30,9 @@ public class k {
     private final List<f_2> listeners = new CopyOnWriteArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private l setting;
-    private WebSocket socket;
+    private volatile WebSocket socket;
     private volatile boolean connected;
+    private volatile boolean connecting;
 
     k(l setting) {
         this.setting = setting;
@@ -52,6 +54,9 @@ public class k {
 
     public void a(l setting) {
         this.setting = setting;
+        if (connecting) {
+            return;
+        }
         d();
         connect();
     }
@@ -65,6 +70,7 @@ public class k {
             socket.close(1000, "disconnect");
             socket = null;
         }
+        connecting = false;
         connected = false;
     }
 
@@ -80,10 +86,15 @@ public class k {
     }
 
     private void connect() {
+        connecting = true;
         Request request = new Request.Builder().url(HostSetting.rewrite(setting.url)).build();
         socket = CLIENT.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
+                if (webSocket != socket) {
+                    return;
+                }
+                connecting = false;
                 connected = true;
                 dispatch(f_2::a);
             }
@@ -101,12 +112,20 @@ public class k {
 
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
+                if (webSocket != socket) {
+                    return;
+                }
+                connecting = false;
                 connected = false;
                 dispatch(f_2::b);
             }
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                if (webSocket != socket) {
+                    return;
+                }
+                connecting = false;
                 connected = false;
                 dispatch(listener -> listener.a(t));
             }
