@@ -141,12 +141,18 @@ public class WebFileChooserTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView tips = popup.getContentView().findViewById(R.id.lv_popup);
         assertEquals(activity.getString(R.string.permission_location), tips.getAdapter().getItem(0));
+        activity.onRequestPermissionsResult(100, new String[0], new int[0]);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!popup.isShowing());
 
         store.setWatermarkType(0);
         fileInput("image/*");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertNull(answers.get(1));
         assertEquals(2, requested.size());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, tips.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.permission_camera), tips.getAdapter().getItem(0));
 
         fileInput("image/*");
         ShadowAlertDialog.getLatestAlertDialog().cancel();
