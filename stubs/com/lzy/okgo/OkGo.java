@@ -6,11 +6,12 @@ import okhttp3.OkHttpClient;
 
 /**
  * Stand-in for the OkGo HTTP client: the members the app calls, doing real HTTP through okhttp.
- * Requests follow stubhost.HostSetting.
+ * Requests follow stubhost.HostSetting. Its one okhttp client also serves the WebSocket and OCR
+ * stand-ins.
  */
 public class OkGo {
 
-    static final OkHttpClient CLIENT = new OkHttpClient();
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     public static OkHttpClient getClient() {
         return CLIENT;

@@ -3,13 +3,13 @@ package com.zhangke.websocket;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
 import com.zhangke.websocket.b.b_2;
 
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -25,7 +25,6 @@ import stubhost.HostSetting;
  * thread.
  */
 public class k {
-    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final List<f_2> listeners = new CopyOnWriteArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -88,7 +87,7 @@ public class k {
     private void connect() {
         connecting = true;
         Request request = new Request.Builder().url(HostSetting.rewrite(setting.url)).build();
-        socket = CLIENT.newWebSocket(request, new WebSocketListener() {
+        socket = OkGo.getClient().newWebSocket(request, new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 if (webSocket != socket) {

@@ -8,6 +8,7 @@ import com.baidu.ocr.sdk.model.BankCardParams;
 import com.baidu.ocr.sdk.model.BankCardResult;
 import com.baidu.ocr.sdk.model.OcrRequestParams;
 import com.baidu.ocr.sdk.model.OcrResponseResult;
+import com.lzy.okgo.OkGo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +20,6 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import stubhost.HostSetting;
@@ -32,7 +32,6 @@ import stubhost.HostSetting;
  */
 public class OCR {
     private static final String BASE = "https://aip.baidubce.com/rest/2.0/";
-    private static final OkHttpClient CLIENT = new OkHttpClient();
     private static OCR instance;
 
     private OCR() {
@@ -104,7 +103,7 @@ public class OCR {
             form.add(param.getKey(), param.getValue());
         }
         Request request = new Request.Builder().url(HostSetting.rewrite(BASE + path)).post(form.build()).build();
-        CLIENT.newCall(request).enqueue(new Callback() {
+        OkGo.getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.onError(new OCRError(-1, e.getMessage()));
