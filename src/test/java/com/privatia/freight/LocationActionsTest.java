@@ -79,10 +79,14 @@ public class LocationActionsTest {
         String call = pageCall("setStartActionResult");
         assertTrue(call.startsWith("javascript:setStartActionResult(true,'" + INFO + "','[{"));
         assertTrue(call.contains("YD1") && call.endsWith("','0','成功','cbStart')"));
-        JSONObject started = body(LocalServer.take(server));
+        // The operation log and the point are sent side by side and may arrive in either order.
+        RecordedRequest first = LocalServer.take(server);
+        RecordedRequest second = LocalServer.take(server);
+        boolean logFirst = first.getPath().endsWith("/saveOperateLog");
+        JSONObject started = body(logFirst ? first : second);
         assertEquals("开启监管", started.getString("opType"));
         assertEquals("YD1", started.getString("businessNo"));
-        RecordedRequest point = LocalServer.take(server);
+        RecordedRequest point = logFirst ? second : first;
         assertEquals("/api-platform/api/gpstracker/saveSdk", point.getPath());
         assertEquals("tk-loc", point.getHeader("x-access-token"));
         JSONObject gps = body(point);
