@@ -44,8 +44,6 @@ public class LocationOpenApi {
             return;
         }
         for (ShippingNoteInfo note : shippingNotes) {
-            note.setVehicleNumber(vehicleNumber);
-            note.setDriverName(driverName);
             started.put(note.getShippingNoteNumber(), note);
         }
         listener.onSuccess(Arrays.asList(shippingNotes));

@@ -99,7 +99,7 @@ public class LocationActionsTest {
     }
 
     @Test
-    public void pauseRestartSendUploadNodeTwoAndStopNodeThree() throws Exception {
+    public void pauseRestartSendUploadNodeTwoAndStopNodeThreeWithThePagesVehicle() throws Exception {
         auth("T1");
         page.start("闽A12345", "李四", "装货", NOTES, false, "cbStart");
         LocalServer.take(server);
@@ -112,11 +112,15 @@ public class LocationActionsTest {
         page.send("闽A12345", "李四", "在途", NOTES, true, "cbSend");
         pageCall("setSendActionResult");
         for (int i = 0; i < 3; i++) {
-            assertEquals("2", body(LocalServer.take(server)).getString("node"));
+            JSONObject point = body(LocalServer.take(server));
+            assertEquals("2", point.getString("node"));
+            assertEquals("闽A12345", point.getString("vehicleNo"));
         }
         page.stop("闽A12345", "李四", "卸货", NOTES, true, "cbStop");
         pageCall("setStopActionResult");
-        assertEquals("3", body(LocalServer.take(server)).getString("node"));
+        JSONObject stopped = body(LocalServer.take(server));
+        assertEquals("3", stopped.getString("node"));
+        assertEquals("闽A12345", stopped.getString("vehicleNo"));
     }
 
     @Test

@@ -185,7 +185,7 @@ public class FreightJsInterface {
     @JavascriptInterface
     public void start(String vehicleNumber, String driverName, String remark, String shippingNotes,
                       boolean notifyEnabled, String callbackName) {
-        ShippingNoteInfo[] notes = parseNotes(shippingNotes);
+        ShippingNoteInfo[] notes = parseNotes(shippingNotes, vehicleNumber, driverName);
         LocationOpenApi.start(activity, vehicleNumber, driverName, remark, notes,
                 new StartActionListener(notifyEnabled, callbackName, webView, notes, remark));
     }
@@ -193,35 +193,47 @@ public class FreightJsInterface {
     @JavascriptInterface
     public void send(String vehicleNumber, String driverName, String remark, String shippingNotes,
                      boolean notifyEnabled, String callbackName) {
-        LocationOpenApi.send(activity, vehicleNumber, driverName, remark, parseNotes(shippingNotes),
+        LocationOpenApi.send(activity, vehicleNumber, driverName, remark, parseNotes(shippingNotes, vehicleNumber, driverName),
                 new SendActionListener(notifyEnabled, callbackName, webView));
     }
 
     @JavascriptInterface
     public void pause(String vehicleNumber, String driverName, String remark, String shippingNotes,
                       boolean notifyEnabled, String callbackName) {
-        LocationOpenApi.pause(activity, vehicleNumber, driverName, remark, parseNotes(shippingNotes),
+        LocationOpenApi.pause(activity, vehicleNumber, driverName, remark, parseNotes(shippingNotes, vehicleNumber, driverName),
                 new PauseActionListener(notifyEnabled, callbackName, webView));
     }
 
     @JavascriptInterface
     public void restart(String vehicleNumber, String driverName, String remark, String shippingNotes,
                         boolean notifyEnabled, String callbackName) {
-        LocationOpenApi.restart(activity, vehicleNumber, driverName, remark, parseNotes(shippingNotes),
+        LocationOpenApi.restart(activity, vehicleNumber, driverName, remark, parseNotes(shippingNotes, vehicleNumber, driverName),
                 new RestartActionListener(notifyEnabled, callbackName, webView));
     }
 
     @JavascriptInterface
     public void stop(String vehicleNumber, String driverName, String remark, String shippingNotes,
                      boolean notifyEnabled, String callbackName) {
-        ShippingNoteInfo[] notes = parseNotes(shippingNotes);
+        ShippingNoteInfo[] notes = parseNotes(shippingNotes, vehicleNumber, driverName);
         LocationOpenApi.stop(activity, vehicleNumber, driverName, remark, notes,
                 new StopActionListener(notifyEnabled, callbackName, webView, notes));
     }
 
-    private static ShippingNoteInfo[] parseNotes(String json) {
+    /**
+     * 运单 JSON 不带车牌和司机，写入页面传入的车牌号和司机姓名
+     */
+    private static ShippingNoteInfo[] parseNotes(String json, String vehicleNumber, String driverName) {
         List<ShippingNoteInfo> notes = JSON.parseArray(json, ShippingNoteInfo.class);
-        return notes == null ? new ShippingNoteInfo[0] : notes.toArray(new ShippingNoteInfo[0]);
+        if (notes == null) {
+            return new ShippingNoteInfo[0];
+        }
+        for (ShippingNoteInfo note : notes) {
+            if (note != null) {
+                note.setVehicleNumber(vehicleNumber);
+                note.setDriverName(driverName);
+            }
+        }
+        return notes.toArray(new ShippingNoteInfo[0]);
     }
 
     @JavascriptInterface
