@@ -19,7 +19,6 @@ import com.huawei.face.antispoofing.demo.activity.FaceAntispoofingActivity;
 import com.huawei.face.antispoofing.demo.activity.IdCardInputActivity;
 import com.huawei.face.antispoofing.demo.activity.IdCardPhotographActivity;
 import com.huawei.face.antispoofing.demo.activity.MainActivity;
-import com.huawei.face.antispoofing.demo.camera.CameraSurfaceView;
 import com.huawei.face.antispoofing.meta.DetectErrorEnum;
 import com.huawei.face.antispoofing.meta.DetectResult;
 import com.huawei.face.antispoofing.meta.DetectTypeEnum;
@@ -35,17 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import testsupport.DeviceCamera;
 import testsupport.LocalServer;
 import testsupport.Wait;
 
@@ -57,9 +55,7 @@ public class FaceAntispoofingActivityTest {
 
     @Before
     public void camera() {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        DeviceCamera.front();
     }
 
     /** The demo starts with these extras and opens the detection screen. */
@@ -81,22 +77,12 @@ public class FaceAntispoofingActivityTest {
         FaceAntispoofingSdk.getInstance().getInputData().sdkToken = token;
     }
 
-    /** The camera, played: turns on and delivers frames of its preview size. */
     private static Camera cameraOn(Activity detect) throws Exception {
-        CameraSurfaceView view = detect.findViewById(R.id.face_view);
-        view.surfaceCreated(view.getHolder());
-        Field proxy = CameraSurfaceView.class.getDeclaredField("cameraProxy");
-        proxy.setAccessible(true);
-        Field camera = proxy.getType().getDeclaredField("camera");
-        camera.setAccessible(true);
-        return (Camera) camera.get(proxy.get(view));
+        return DeviceCamera.on(detect.findViewById(R.id.face_view));
     }
 
     private static void frames(Camera camera, int count) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        for (int i = 0; i < count; i++) {
-            shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        }
+        DeviceCamera.frames(camera, count);
     }
 
     private static String text(Activity activity, int id) {
