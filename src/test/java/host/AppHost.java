@@ -80,7 +80,7 @@ public class AppHost {
         Activity detect = Robolectric.buildActivity(FaceAntispoofingActivity.class, next).setup().get();
         Wait.until(() -> detect.isFinishing() || detect.findViewById(com.huawei.face.demo.R.id.face_view) != null);
         if (!detect.isFinishing()) {
-            Camera camera = DeviceCamera.on(detect.findViewById(com.huawei.face.demo.R.id.face_view));
+            Camera camera = DeviceCamera.on(detect);
             for (int i = 0; i < 100 && !detect.isFinishing(); i++) {
                 DeviceCamera.frames(camera, 1);
                 shadowOf(Looper.getMainLooper()).idle();

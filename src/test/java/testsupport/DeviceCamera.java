@@ -2,18 +2,20 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
 import com.huawei.face.antispoofing.demo.camera.CameraSurfaceView;
+import com.huawei.face.demo.R;
 
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 
 /**
- * The device's camera, played: a front camera, the preview surface appearing, and frames of the
- * preview size from the camera that the view opened.
+ * The device's camera, played: a front camera, the detection screen's preview surface appearing,
+ * and frames of the preview size from the camera that its view opened.
  */
 public final class DeviceCamera {
 
@@ -26,7 +28,8 @@ public final class DeviceCamera {
         ShadowCamera.addCameraInfo(0, front);
     }
 
-    public static Camera on(CameraSurfaceView view) throws ReflectiveOperationException {
+    public static Camera on(Activity detect) throws ReflectiveOperationException {
+        CameraSurfaceView view = detect.findViewById(R.id.face_view);
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(view.getHolder());
         }

@@ -77,14 +77,6 @@ public class FaceAntispoofingActivityTest {
         FaceAntispoofingSdk.getInstance().getInputData().sdkToken = token;
     }
 
-    private static Camera cameraOn(Activity detect) throws Exception {
-        return DeviceCamera.on(detect.findViewById(R.id.face_view));
-    }
-
-    private static void frames(Camera camera, int count) {
-        DeviceCamera.frames(camera, count);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -99,12 +91,12 @@ public class FaceAntispoofingActivityTest {
         sdkReady("tk-1:1");
         FaceAntispoofingActivity detect = open(new Intent(), true);
         shadowOf(Looper.getMainLooper()).idle();
-        Camera camera = cameraOn(detect);
-        frames(camera, 1);
+        Camera camera = DeviceCamera.on(detect);
+        DeviceCamera.frames(camera, 1);
         assertEquals(DetectTypeEnum.FACE.getDesc(), text(detect, R.id.detection_type));
-        frames(camera, 3);
+        DeviceCamera.frames(camera, 3);
         assertEquals(DetectTypeEnum.BLINK.getDesc(), text(detect, R.id.detection_type));
-        frames(camera, 5);
+        DeviceCamera.frames(camera, 5);
 
         DetectResult result = returned(detect);
         assertTrue(result.isDetected());
@@ -117,18 +109,18 @@ public class FaceAntispoofingActivityTest {
     public void timeoutOffersRetryThatRestartsTheSession() throws Exception {
         sdkReady("tk-1:1");
         FaceAntispoofingActivity detect = open(new Intent(), true);
-        Camera camera = cameraOn(detect);
-        frames(camera, 2);
+        Camera camera = DeviceCamera.on(detect);
+        DeviceCamera.frames(camera, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FaceAntispoofingSdk.SESSION_TIMEOUT_MS));
         Dialog timeout = ShadowDialog.getLatestDialog();
         assertTrue(timeout.isShowing());
         ((TextView) detect.findViewById(R.id.detection_type)).setText("");
-        frames(camera, 1);
+        DeviceCamera.frames(camera, 1);
         assertEquals("", text(detect, R.id.detection_type));
 
         timeout.findViewById(R.id.retry_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        frames(camera, 1);
+        DeviceCamera.frames(camera, 1);
         assertEquals(DetectTypeEnum.FACE.getDesc(), text(detect, R.id.detection_type));
         assertFalse(detect.isFinishing());
     }
@@ -137,7 +129,7 @@ public class FaceAntispoofingActivityTest {
     public void failedVerificationExitReturnsTheServerError() throws Exception {
         sdkReady(":1");
         FaceAntispoofingActivity detect = open(new Intent(), true);
-        frames(cameraOn(detect), 9);
+        DeviceCamera.frames(DeviceCamera.on(detect), 9);
         Dialog failed = ShadowDialog.getLatestDialog();
         failed.findViewById(R.id.exit_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +142,7 @@ public class FaceAntispoofingActivityTest {
     public void planTypesInTheTokenSendTheUserToIdCardScreens() throws Exception {
         sdkReady("tk-1:3");
         FaceAntispoofingActivity detect = open(new Intent(), true);
-        frames(cameraOn(detect), 9);
+        DeviceCamera.frames(DeviceCamera.on(detect), 9);
         Intent next = shadowOf(detect).getNextStartedActivity();
         assertEquals(IdCardInputActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
@@ -158,7 +150,7 @@ public class FaceAntispoofingActivityTest {
 
         sdkReady("tk-1:4");
         FaceAntispoofingActivity again = open(new Intent(), true);
-        frames(cameraOn(again), 9);
+        DeviceCamera.frames(DeviceCamera.on(again), 9);
         assertEquals(IdCardPhotographActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
