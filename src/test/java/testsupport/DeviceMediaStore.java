@@ -59,7 +59,7 @@ public class DeviceMediaStore extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return "image/jpeg";
+        return uri.getPath().contains("/video/") ? "video/mp4" : "image/jpeg";
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.privatia.freight.activity.UserArgActivity;
 import com.privatia.freight.dialog.AgreementDialog;
 import com.privatia.freight.dialog.OneBtnDialog;
 import com.privatia.freight.dialog.PermissionDialog;
+import com.privatia.freight.util.PermissionHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,20 @@ public class DialogsTest {
         assertEquals(List.of("confirm", "left", "right"), clicks);
         permission.dismissDialog();
         assertTrue(!asked.isShowing());
+    }
+
+    @Test
+    public void dialogsBuiltWithAThemeShowToo() {
+        assertTrue(new OneBtnDialog(activity, R.style.base_dialog_style).showDialog("提示", "请先登录").isShowing());
+        assertTrue(new PermissionDialog(activity, R.style.base_dialog_style).showDialog("权限申请", "需要相机权限", "拒绝", "允许").isShowing());
+        Dialog agreement = new AgreementDialog(activity, R.style.base_dialog_style).showDialog("用户协议", null, "不同意", "同意");
+        assertTrue(((Spanned) ((TextView) agreement.findViewById(R.id.tv_content_2)).getText()).getSpans(0, 1000, ClickableSpan.class).length == 2);
+    }
+
+    @Test
+    public void singlePermissionRequestAsksForThatPermission() {
+        PermissionHelper.requestPermission(activity, Manifest.permission.CAMERA);
+        assertEquals(List.of(Manifest.permission.CAMERA), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test

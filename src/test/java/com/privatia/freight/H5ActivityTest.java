@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.PermissionRequest;
 
@@ -25,12 +26,18 @@ import org.robolectric.RuntimeEnvironment;
 public class H5ActivityTest {
 
     private static class AudioRequest extends PermissionRequest {
+        private final String origin;
         String[] granted;
+        boolean denied;
 
-        public Uri getOrigin() { return Uri.parse("https://h5.example"); }
+        AudioRequest(String origin) {
+            this.origin = origin;
+        }
+
+        public Uri getOrigin() { return Uri.parse(origin); }
         public String[] getResources() { return new String[]{RESOURCE_AUDIO_CAPTURE}; }
         public void grant(String[] resources) { granted = resources; }
-        public void deny() { }
+        public void deny() { denied = true; }
     }
 
     @Test
@@ -45,14 +52,19 @@ public class H5ActivityTest {
         android.webkit.WebView page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) content.getChildAt(0)).getView();
         assertEquals("https://h5.example/insurance?id=3", shadowOf(page).getLastLoadedUrl());
 
-        AudioRequest asked = new AudioRequest();
+        AudioRequest asked = new AudioRequest("https://h5.example");
         shadowOf(page).getWebChromeClient().onPermissionRequest(asked);
         assertNull(asked.granted);
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AudioRequest allowed = new AudioRequest();
+        screen.onRequestPermissionsResult(2001, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("android.webkit.resource.AUDIO_CAPTURE", asked.granted[0]);
+        AudioRequest allowed = new AudioRequest("https://h5.example");
         shadowOf(page).getWebChromeClient().onPermissionRequest(allowed);
         assertEquals("android.webkit.resource.AUDIO_CAPTURE", allowed.granted[0]);
+        AudioRequest elsewhere = new AudioRequest("https://ads.example");
+        shadowOf(page).getWebChromeClient().onPermissionRequest(elsewhere);
+        assertTrue(elsewhere.denied);
 
         ((JsBridge) shadowOf(page).getJavascriptInterface("android")).finish();
         assertTrue(screen.isFinishing());

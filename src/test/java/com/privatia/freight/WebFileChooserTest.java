@@ -25,6 +25,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.privatia.freight.activity.MainActivity;
 import com.privatia.freight.util.TokenStore;
+import com.privatia.freight.util.WebFileChooser;
 
 import testsupport.DeviceMediaStore;
 
@@ -179,6 +180,23 @@ public class WebFileChooserTest {
         assertNotEquals(picked, answers.get(0)[0]);
         assertEquals(MediaStore.AUTHORITY, answers.get(0)[0].getAuthority());
         assertEquals(0, store.getWatermarkType());
+    }
+
+    @Test
+    public void mixedAlbumOffersImagesAndVideosAndPassesAVideoWithoutWatermark() {
+        store.setWatermarkType(0);
+        WebFileChooser.getInstance().filePathCallbacks = answers::add;
+        WebFileChooser.getInstance().showMixedChooseDialog(activity);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        Intent inner = album.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("*/*", inner.getType());
+        assertArrayEquals(new String[]{"video/*", "image/*"}, inner.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+
+        store.setWatermarkType(1);
+        Uri video = Uri.parse("content://media/external/video/media/7");
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(video));
+        assertArrayEquals(new Uri[]{video}, answers.get(0));
     }
 
     @Test

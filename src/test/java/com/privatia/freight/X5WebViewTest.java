@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -128,25 +129,31 @@ public class X5WebViewTest {
     }
 
     @Test
-    public void chromeGrantsGeolocationAndAudioOnlyWithPermission() {
-        final boolean[] allowed = new boolean[1];
-        chrome.onGeolocationPermissionsShowPrompt("https://app.example", new GeolocationPermissions.Callback() {
-            @Override
-            public void invoke(String origin, boolean allow, boolean retain) {
-                allowed[0] = allow;
-            }
-        });
+    public void chromeGrantsGeolocationAndAudioToTheAppsOwnPagesOnly() {
+        final boolean[] allowed = new boolean[2];
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> {
+            allowed[0] = allow;
+            allowed[1] = retain;
+        };
+        chrome.onGeolocationPermissionsShowPrompt("https://app.example", callback);
         assertTrue(allowed[0]);
+        chrome.onGeolocationPermissionsShowPrompt("https://ads.example", callback);
+        assertFalse(allowed[0] || allowed[1]);
 
-        FakePermissionRequest denied = new FakePermissionRequest();
-        chrome.onPermissionRequest(denied);
-        assertNull(denied.granted);
+        FakePermissionRequest waiting = new FakePermissionRequest("https://app.example", PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        chrome.onPermissionRequest(waiting);
+        assertNull(waiting.granted);
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        FakePermissionRequest granted = new FakePermissionRequest();
-        chrome.onPermissionRequest(granted);
-        assertEquals("android.webkit.resource.AUDIO_CAPTURE", granted.granted[0]);
+        activity.onRequestPermissionsResult(2001, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("android.webkit.resource.AUDIO_CAPTURE", waiting.granted[0]);
+
+        FakePermissionRequest elsewhere = new FakePermissionRequest("https://ads.example", PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        chrome.onPermissionRequest(elsewhere);
+        FakePermissionRequest camera = new FakePermissionRequest("https://app.example", PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+        chrome.onPermissionRequest(camera);
+        assertTrue(elsewhere.denied && camera.denied);
+        assertNull(elsewhere.granted);
     }
 
     @Test
@@ -191,11 +198,19 @@ public class X5WebViewTest {
     }
 
     private static class FakePermissionRequest extends PermissionRequest {
+        private final String origin;
+        private final String resource;
         String[] granted;
+        boolean denied;
 
-        public Uri getOrigin() { return Uri.parse("https://app.example"); }
-        public String[] getResources() { return new String[]{RESOURCE_AUDIO_CAPTURE}; }
+        FakePermissionRequest(String origin, String resource) {
+            this.origin = origin;
+            this.resource = resource;
+        }
+
+        public Uri getOrigin() { return Uri.parse(origin); }
+        public String[] getResources() { return new String[]{resource}; }
         public void grant(String[] resources) { granted = resources; }
-        public void deny() { }
+        public void deny() { denied = true; }
     }
 }

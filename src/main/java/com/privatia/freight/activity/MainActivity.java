@@ -2,6 +2,7 @@ package com.privatia.freight.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.privatia.freight.R;
@@ -45,5 +46,9 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         TipPopup.getInstance().dismiss();
+        if (requestCode == 2001) {
+            // 录音权限的结果交给页面等待中的录音请求
+            webView.onAudioPermissionResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        }
     }
 }

@@ -31,6 +31,7 @@ public class AgreementDialog
 
     public AgreementDialog(Context context, int theme) {
         super(context, theme);
+        this.context = context;
     }
 
     /**

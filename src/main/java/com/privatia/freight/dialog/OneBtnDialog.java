@@ -24,6 +24,7 @@ public class OneBtnDialog
 
     public OneBtnDialog(Context context, int theme) {
         super(context, theme);
+        this.context = context;
     }
 
     /**

@@ -25,6 +25,7 @@ public class PermissionDialog
 
     public PermissionDialog(Context context, int theme) {
         super(context, theme);
+        this.context = context;
     }
 
     /**

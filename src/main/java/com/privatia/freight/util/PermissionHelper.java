@@ -63,7 +63,7 @@ public class PermissionHelper {
      * 请求用户给与权限
      */
     public static void requestPermission(Activity activity, String permission) {
-        ActivityCompat.requestPermissions(activity, new String[]{}, REQUEST_CODE);
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, REQUEST_CODE);
     }
 
     /**

@@ -21,7 +21,8 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.privatia.freight.constans.FileChooseTypeEnum;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -44,7 +45,8 @@ public class WebFileChooser {
 
     /**
      * These codes route results in handleActivityResult. The mixed album reuses
-     * REQUEST_CODE_ALBUM, so its picks follow the image-album path, including watermarking.
+     * REQUEST_CODE_ALBUM, so its picks follow the image-album path; only its images get a
+     * watermark.
      */
     private static final int REQUEST_CODE_VIDEO = 19;
 
@@ -59,8 +61,7 @@ public class WebFileChooser {
     public ValueCallback<Uri[]> filePathCallbacks;
 
     /**
-     * Assigned only by the pre-Android-10 camera path. A non-OK result on either path still hands
-     * it to the single-URI callback.
+     * Assigned only by the pre-Android-10 camera path, and handed on only for an OK camera result.
      */
     public Uri cameraImageUri;
 
@@ -244,7 +245,8 @@ public class WebFileChooser {
     private void openMixedAlbum(Activity activity) {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("video/*;image/*");
+        i.setType("*/*");
+        i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
         activity.startActivityForResult(Intent.createChooser(i, "相册"), REQUEST_CODE_ALBUM);
     }
 
@@ -254,7 +256,7 @@ public class WebFileChooser {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             //设置 图片名称
-            CharSequence format = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
+            CharSequence format = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA));
             String photoFileName = format + ".jpg";
             Log.d("onactivity", "mPictureFile：" + photoFileName);
             // 指定调用相机拍照后照片的储存路径
@@ -298,7 +300,7 @@ public class WebFileChooser {
 
             Log.d("webAndriodUtils", "resultCode:" + resultCode);
             // On cancel or failure, the array callback receives parseResult's answer and the
-            // single callback receives cameraImageUri. The requestCode branches below are still
+            // single callback receives null. The requestCode branches below are still
             // evaluated afterwards.
             if (resultCode != Activity.RESULT_OK) {//关闭图库
                 if (ObjectUtils.isNotEmpty(filePathCallbacks)) {//多选
@@ -306,7 +308,7 @@ public class WebFileChooser {
                             WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                     filePathCallbacks = null;
                 } else if (ObjectUtils.isNotEmpty(filePathCallback)) {//单选
-                    filePathCallback.onReceiveValue(cameraImageUri);
+                    filePathCallback.onReceiveValue(null);
                     filePathCallback = null;
                 }
             }
@@ -348,7 +350,7 @@ public class WebFileChooser {
                     results = WebChromeClient.FileChooserParams.parseResult(
                             resultCode, data);
                     Uri[] watermarkResults = null;
-                    if (watermarkType > 0) {
+                    if (watermarkType > 0 && !isVideo(context, data.getData())) {
                         Bitmap overlayBitmap = loadCompressedBitmap(context, data.getData(), 80);
                         Uri picUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, "IMG" + Calendar.getInstance().getTime(), null));
@@ -364,7 +366,7 @@ public class WebFileChooser {
                         galleryUri = data.getData();
                     }
                     result = null;
-                    if (watermarkType > 0) {
+                    if (watermarkType > 0 && !isVideo(context, galleryUri)) {
                         Bitmap overlayBitmap = loadCompressedBitmap(context, galleryUri, 80);
                         result = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, "IMG" + Calendar.getInstance().getTime(), null));
@@ -403,7 +405,7 @@ public class WebFileChooser {
                     filePathCallbacks.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                     filePathCallbacks = null;
                 } else if (ObjectUtils.isNotEmpty(filePathCallback)) {
-                    filePathCallback.onReceiveValue(cameraImageUri);
+                    filePathCallback.onReceiveValue(null);
                     filePathCallback = null;
                 }
             }
@@ -434,7 +436,7 @@ public class WebFileChooser {
                     results = WebChromeClient.FileChooserParams.parseResult(
                             resultCode, data);
                     Uri[] watermarkResults = null;
-                    if (watermarkType > 0) {
+                    if (watermarkType > 0 && !isVideo(context, data.getData())) {
                         Bitmap overlayBitmap = loadCompressedBitmap(context, data.getData(), 80);
                         Uri picUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, null, null));
@@ -448,7 +450,7 @@ public class WebFileChooser {
                         galleryUri = data.getData();
                     }
                     result = null;
-                    if (watermarkType > 0) {
+                    if (watermarkType > 0 && !isVideo(context, galleryUri)) {
                         Bitmap overlayBitmap = loadCompressedBitmap(context, galleryUri, 80);
                         result = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, null, null));
@@ -483,16 +485,24 @@ public class WebFileChooser {
      */
     private Bitmap loadCompressedBitmap(Context context, Uri uri, float textSize) {
         Bitmap bmp = null;
-        try {
-            bmp = BitmapFactory.decodeStream(
-                    context.getContentResolver().openInputStream(uri));
+        try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
+            bmp = BitmapFactory.decodeStream(stream);
             // MAP_ADDRESS defaults to an empty string when none is saved.
             String mapAddress = new TokenStore(context, "SP_TOKEN").getString("MAP_ADDRESS", "");
             return MediaFileHelper.overlayBitmap(bmp, MediaFileHelper.createTimeTextBitmap(mapAddress, textSize));
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bmp;
+    }
+
+    /**
+     * The mixed album returns videos under REQUEST_CODE_ALBUM too; those are passed on without a
+     * watermark.
+     */
+    private boolean isVideo(Context context, Uri uri) {
+        String type = uri == null ? null : context.getContentResolver().getType(uri);
+        return type != null && type.startsWith("video/");
     }
 
     /**

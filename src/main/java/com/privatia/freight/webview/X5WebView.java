@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -49,6 +50,7 @@ import com.privatia.freight.util.TokenStore;
 import com.privatia.freight.util.WebFileChooser;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -65,6 +67,7 @@ public class X5WebView extends WebView {
 
     ProgressBar progressBar;
     private boolean payUrlMatched = false;
+    private PermissionRequest pendingAudioRequest;
 
     private WebChromeClient chromeClient = new WebChromeClient() {
         @Override
@@ -108,8 +111,10 @@ public class X5WebView extends WebView {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-            callback.invoke(origin, true, true);
-            super.onGeolocationPermissionsShowPrompt(origin, callback);
+            // 只有APP自己的H5页面可以定位
+            boolean appOrigin = isAppOrigin(Uri.parse(origin));
+            // super 会对任何来源都允许并记住，所以不再调用
+            callback.invoke(origin, appOrigin, appOrigin);
         }
 
         @Override
@@ -243,6 +248,7 @@ public class X5WebView extends WebView {
                 }
             } catch (Exception exception) {
                 Log.e("TAG", " Exception is ==== >>> " + exception);
+                return true;
             }
             return false;
         }
@@ -351,7 +357,7 @@ public class X5WebView extends WebView {
         setting.setAllowFileAccess(true);
         setting.setAllowContentAccess(true);
         setting.setAllowFileAccessFromFileURLs(false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // 控制纵向滚动条
         IX5WebViewExtension x5WebViewExtension = getX5WebViewExtension();
@@ -373,13 +379,36 @@ public class X5WebView extends WebView {
     }
 
     private void handlePermissionRequest(PermissionRequest request) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (!isAppOrigin(request.getOrigin()) || !Arrays.asList(request.getResources()).contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
+            // 只有APP自己的H5页面可以录音
+            request.deny();
+        } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             // 已经有录音权限
             grantAudioPermission(request);
         } else {
-            // 请求录音权限
+            // 请求录音权限，结果回来后再答复页面
+            pendingAudioRequest = request;
             requestAudioPermission();
         }
+    }
+
+    /**
+     * MainActivity 收到录音权限的结果后答复页面等待中的请求
+     */
+    public void onAudioPermissionResult(boolean granted) {
+        if (pendingAudioRequest != null) {
+            if (granted) {
+                grantAudioPermission(pendingAudioRequest);
+            } else {
+                pendingAudioRequest.deny();
+            }
+            pendingAudioRequest = null;
+        }
+    }
+
+    private static boolean isAppOrigin(Uri origin) {
+        Uri home = Uri.parse(MainActivity.HOME_URL);
+        return home.getScheme().equals(origin.getScheme()) && home.getHost().equals(origin.getHost());
     }
 
     private void requestAudioPermission() {
