@@ -1,11 +1,13 @@
 package com.privatia.freight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.privatia.freight.jsbridge.GlideImageLoader;
+import com.qiyukf.unicorn.api.ImageLoaderListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +40,19 @@ public class CustomerServiceImageLoaderTest {
         worker.join(15000);
         assertEquals(30, sync.get().getWidth());
 
-        AtomicReference<Bitmap> async = new AtomicReference<>();
-        loader.loadImage(uri, 15, 10, async::set);
+        AtomicReference<Object> async = new AtomicReference<>();
+        ImageLoaderListener listener = new ImageLoaderListener() {
+            public void onLoadComplete(Bitmap bitmap) { async.set(bitmap); }
+            public void onLoadFailed(Throwable throwable) { async.set(throwable); }
+        };
+        loader.loadImage(uri, 15, 10, listener);
         Wait.until(() -> async.get() != null);
-        assertEquals(15, async.get().getWidth());
-        assertEquals(10, async.get().getHeight());
+        assertEquals(15, ((Bitmap) async.get()).getWidth());
+        assertEquals(10, ((Bitmap) async.get()).getHeight());
+
+        async.set(null);
+        loader.loadImage(Uri.fromFile(new File(file.getParent(), "missing.png")).toString(), 15, 10, listener);
+        Wait.until(() -> async.get() != null);
+        assertTrue(async.get() instanceof Throwable);
     }
 }

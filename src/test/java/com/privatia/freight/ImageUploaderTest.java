@@ -11,7 +11,6 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.privatia.freight.activity.MainActivity;
 import com.privatia.freight.jsbridge.FreightJsInterface;
-import com.privatia.freight.util.ImageUploader;
 import com.privatia.freight.util.TokenStore;
 
 import org.json.JSONArray;
@@ -31,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -48,9 +48,6 @@ public class ImageUploaderTest {
 
     @Before
     public void start() throws Exception {
-        Field instance = ImageUploader.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         allowPicker();
         server = LocalServer.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -139,6 +136,40 @@ public class ImageUploaderTest {
         JSONArray files = new JSONObject(lastPageCall().substring("javascript:goods_done('".length(), lastPageCall().length() - 2))
                 .getJSONArray("tempFiles");
         assertEquals(2, files.length());
+    }
+
+    @Test
+    public void aRefusedImageEndsItsBatchTheNextGetsOnlyItsOwnFileAndARecreatedScreenItsOwnPicker() throws Exception {
+        String refused = "{\"code\":401,\"message\":\"登录已过期\"}";
+        String goods = "{\"name\":\"goods\",\"success\":\"done\",\"token\":\"up-2\",\"count\":2}";
+        server.enqueue(new MockResponse().setBody(refused));
+        server.enqueue(new MockResponse().setBody(String.format(OK, 1)).setBodyDelay(300, TimeUnit.MILLISECONDS));
+        page.chooseImages(goods);
+        pick(image("a.jpg"), image("b.jpg"));
+        Wait.until(() -> lastPageCall().startsWith("javascript:goods_done('{"));
+
+        server.enqueue(new MockResponse().setBody(String.format(OK, 2)));
+        server.enqueue(new MockResponse().setBody(refused).setBodyDelay(300, TimeUnit.MILLISECONDS));
+        allowPicker();
+        page.chooseImages(goods);
+        pick(image("a.jpg"), image("b.jpg"));
+        Wait.until(() -> "javascript:goods_done('')".equals(lastPageCall()));
+
+        String licence = "{\"name\":\"licence\",\"success\":\"done\",\"token\":\"up-1\",\"count\":1}";
+        server.enqueue(new MockResponse().setBody(String.format(OK, 3)));
+        allowPicker();
+        page.chooseImage(licence);
+        pick(image("c.jpg"));
+        Wait.until(() -> lastPageCall().startsWith("javascript:licence_done("));
+        JSONArray files = new JSONObject(lastPageCall().substring("javascript:licence_done('".length(), lastPageCall().length() - 2))
+                .getJSONArray("tempFiles");
+        assertEquals(1, files.length());
+        assertEquals("u-3", files.getJSONObject(0).getString("uuid"));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        allowPicker();
+        new FreightJsInterface(again, MainActivity.webView).chooseImage(licence);
+        assertTrue(shadowOf(again).getNextStartedActivity().getComponent().getClassName().startsWith("com.luck.picture.lib."));
     }
 
     @Test

@@ -143,6 +143,8 @@ public class LocationActionsTest {
     public void authTimeoutAndCallbackListenersAnswerTheirOwnFunctions() throws Exception {
         page.authOnTimeout("app-1", "secret", "350100", "release", true, "cbTimeout");
         assertEquals("javascript:setAuthTimeoutActionResult(true,'" + INFO + "','[]','0','成功','cbTimeout')", pageCall("setAuthTimeoutActionResult"));
+        page.authCallback("app-1", "secret", "350100", "release", true);
+        assertEquals("javascript:setActionResult(true,'" + INFO + "','[]','0','成功')", pageCall("setActionResult"));
         page.authCallback("", "secret", "350100", "release", true);
         assertTrue(pageCall("setActionResult").startsWith("javascript:setActionResult(false,'" + INFO + "','[]','100001','"));
 

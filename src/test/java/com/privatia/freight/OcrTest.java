@@ -2,6 +2,7 @@ package com.privatia.freight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -140,6 +141,14 @@ public class OcrTest {
             assertEquals("u-9", data.getString("uuid"));
             assertEquals("https%3A%2F%2Foss.example%2F1.jpg", data.getString("ossUrl"));
         }
+    }
+
+    @Test
+    public void roadTransportValidityWithoutItsSecondDateKeepsTheFirst() throws Exception {
+        answers.put("recognise-20332a4a", template("闽交运管许可字350100123456号", "2020年01月01日"));
+        JSONObject data = reply("roadTransportBusinessLicense", "road").getJSONObject("data");
+        assertEquals("2020-01-01", data.getString("timeFrom"));
+        assertTrue(data.isNull("timeTo"));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class AuthCallbackListener implements OnResultListener {
             String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             JSONArray result = JSONArray.parseArray(JSON.toJSONString(list));
             // Success sends the literal code '0' and a fixed message.
-            String url = "javascript:setActionResult(false,'" + jsString(amapCurrentInfo) + "','" + jsString(result) + "','" + 0 + "','成功')";
+            String url = "javascript:setActionResult(true,'" + jsString(amapCurrentInfo) + "','" + jsString(result) + "','" + 0 + "','成功')";
             webView.loadUrl(url);
         }
     }

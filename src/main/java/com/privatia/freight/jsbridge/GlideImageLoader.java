@@ -45,8 +45,8 @@ public class GlideImageLoader implements UnicornImageLoader {
         // 宽高不大于0时按原始尺寸加载
         int w = width > 0 ? width : Integer.MIN_VALUE;
         int h = height > 0 ? height : Integer.MIN_VALUE;
-        // The three Drawable overrides are empty, so the listener hears only from the Bitmap
-        // override. Nothing is delivered when listener is null.
+        // The listener hears from the Bitmap override and from onLoadFailed. Nothing is delivered
+        // when listener is null.
         Glide.with(context).asBitmap().load(uri).into(new CustomTarget<Bitmap>(w, h) {
             @Override
             public void onLoadCleared(Drawable drawable) {
@@ -60,7 +60,9 @@ public class GlideImageLoader implements UnicornImageLoader {
 
             @Override
             public void onLoadFailed(Drawable drawable) {
-
+                if (listener != null) {
+                    listener.onLoadFailed(new Exception("image load failed: " + uri));
+                }
             }
 
             @Override

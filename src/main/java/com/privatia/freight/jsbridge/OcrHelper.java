@@ -142,6 +142,7 @@ public class OcrHelper {
                     uploadImageInto(filePath, jsonObject, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    replyWithFailure(callback);
                 }
             }
 
@@ -199,6 +200,7 @@ public class OcrHelper {
                     uploadImageInto(filePath, jsonObject, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    replyWithFailure(callback);
                 }
             }
 
@@ -250,6 +252,7 @@ public class OcrHelper {
                     uploadImageInto(filePath, jsonObject, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    replyWithFailure(callback);
                 }
             }
 
@@ -297,6 +300,7 @@ public class OcrHelper {
                     uploadImageInto(filePath, jsonObject, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    replyWithFailure(callback);
                 }
             }
 
@@ -340,6 +344,7 @@ public class OcrHelper {
                     uploadImageInto(filePath, jsonObject, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    replyWithFailure(callback);
                 }
             }
 
@@ -386,6 +391,7 @@ public class OcrHelper {
                     uploadImageInto(filePath, jsonObject, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    replyWithFailure(callback);
                 }
             }
 
@@ -431,6 +437,7 @@ public class OcrHelper {
                     uploadImageInto(filePath, jsonObject, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    replyWithFailure(callback);
                 }
             }
 
@@ -476,6 +483,7 @@ public class OcrHelper {
                     uploadImageInto(filePath, jsonObject, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    replyWithFailure(callback);
                 }
             }
 
@@ -524,6 +532,7 @@ public class OcrHelper {
                     uploadImageInto(filePath, jsonObject, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    replyWithFailure(callback);
                 }
             }
 
@@ -851,7 +860,7 @@ public class OcrHelper {
             }else if ("vali_date".equals(wordName) && StrUtil.isNotBlank(word)){
                 // vali_date must hold two dates joined by 至. For example, 2020年01月01日至2026年01月01日
                 // gives timeFrom 2020-01-01 and timeTo 2026-01-01. A side that does not match
-                // yyyy年MM月dd日 becomes null, and the other side is kept.
+                // yyyy年MM月dd日, or is missing, becomes null, and the other side is kept.
                 String[] split = word.split("至");
                 try {
                     dto.setTimeFrom(DateUtil.format(DateUtil.parse(split[0], "yyyy年MM月dd日"), "yyyy-MM-dd"));
@@ -860,7 +869,7 @@ public class OcrHelper {
                 }
                 try {
                     dto.setTimeTo(DateUtil.format(DateUtil.parse(split[1], "yyyy年MM月dd日"), "yyyy-MM-dd"));
-                } catch (DateException e) {
+                } catch (DateException | ArrayIndexOutOfBoundsException e) {
                     dto.setTimeTo(null);
                 }
 
@@ -966,6 +975,7 @@ public class OcrHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    replyWithMessage(callback, "图片上传失败");
                 }
             }
 
@@ -1030,6 +1040,7 @@ public class OcrHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    replyWithMessage(callback, "图片上传失败");
                 }
             }
 

@@ -96,9 +96,10 @@ public class ImageUploader {
     }
 
     public static ImageUploader getInstance(Activity act, X5WebView webView) {
-        if (instance == null) {
+        // A recreated screen or another web view gets its own uploader, so answers reach its page.
+        if (instance == null || instance.activity != act || instance.webView != webView) {
             synchronized (ImageUploader.class) {
-                if (instance == null) {
+                if (instance == null || instance.activity != act || instance.webView != webView) {
                     instance = new ImageUploader(act, webView);
                 }
             }
@@ -126,6 +127,7 @@ public class ImageUploader {
                             return;
                         }
                         pendingCount = 1;
+                        uploadedFiles.clear();
                         webView.loadUrl("javascript:showH5Loading()");
                         LocalMedia o = result.get(0);
                         if (o != null) {
@@ -210,6 +212,7 @@ public class ImageUploader {
                             ToastUtils.showShort("");
                         } else {
                             pendingCount = result.size();
+                            uploadedFiles.clear();
                             webView.loadUrl("javascript:showH5Loading()");
                             for (int i = 0; i < result.size(); i++) {
                                 LocalMedia o = result.get(i);
@@ -346,6 +349,7 @@ public class ImageUploader {
                                 msg.obj = webFileBean;
                                 handler.sendMessage(msg);
                             } else {
+                                pendingCount--;
                                 String msg = jsonObject.getString("message");
                                 ToastUtils.showLong(msg);
                                 Log.e("TAG", msg + "");
@@ -354,6 +358,7 @@ public class ImageUploader {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            pendingCount--;
                             webView.loadUrl("javascript:hideH5Loading()");
                             ToastUtils.showShort("上传异常，请重新选择拍照上传:" + e.getMessage());
                             invokeCallback("");

@@ -11,10 +11,10 @@ public class LiveTypeDataConfig {
     public AngleDetectConfig angleDetectConfig = null;
 
     /**
-     * Non-static inner class: each instance can only be created through an enclosing
-     * LiveTypeDataConfig.
+     * Static, so the JSON library constructs it normally and the defaults below hold for missing
+     * keys.
      */
-    public class AngleDetectConfig {
+    public static class AngleDetectConfig {
 
         /**
          * Defaults of 30, 30 and 40 hold whenever a threshold is never set; pitch alone gets the

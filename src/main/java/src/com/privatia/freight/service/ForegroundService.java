@@ -223,27 +223,28 @@ public class ForegroundService extends Service {
             // Runs on the Timer thread, so startWebSocket and the socket calls made from here
             // happen off the main thread, unlike the event handlers.
             try {
-                if (webSocket != null) {
-                    if (!webSocket.b()) { // WebSocket 未连接时，重新连接
+                // Read once: onDestroy may set the field to null on the main thread meanwhile.
+                k socket = webSocket;
+                if (socket != null) {
+                    if (!socket.b()) { // WebSocket 未连接时，重新连接
                         Log.d("HeartbeatTask", "心跳，重新连接socket服务 ");
-                        webSocket.a(socketOptions);
+                        socket.a(socketOptions);
                     } else { // WebSocket 已连接时，发送心跳包
                         Log.d("HeartbeatTask", "心跳，发送心跳包 ");
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("cmdCode", 0);
                         // The heartbeat body is {"cmdCode":0}, passed as UTF-8 bytes in a
                         // ByteBuffer.
-                        webSocket.a(ByteBuffer.wrap(jsonObject.toString().getBytes(StandardCharsets.UTF_8)));
+                        socket.a(ByteBuffer.wrap(jsonObject.toString().getBytes(StandardCharsets.UTF_8)));
                     }
                 } else {
                     Log.d("HeartbeatTask", "心跳，启动socket服务 ");
                     startWebSocket();
                 }
             }catch (Exception e){
+                // Not rethrown: an exception escaping run would end the Timer thread and every
+                // later heartbeat and reconnect.
                 Log.e("HeartbeatTask", "run: " + e.getMessage());
-                // An exception escaping run ends the Timer thread, so no further heartbeats run
-                // until startHeartbeat creates a new task.
-                throw new RuntimeException(e);
             }
         }
 
