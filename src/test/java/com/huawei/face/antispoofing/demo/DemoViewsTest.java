@@ -80,6 +80,11 @@ public class DemoViewsTest {
         Bitmap bitmap = Bitmap.createBitmap(260, 260, Bitmap.Config.ARGB_8888);
         progress.draw(new Canvas(bitmap));
         assertTrue(Color.alpha(bitmap.getPixel(100 + 70, 100)) > 0 || Color.alpha(bitmap.getPixel(100, 100 + 70)) > 0);
+        // The constructor a layout uses draws too.
+        ProgressView inflated = new ProgressView(activity, null);
+        inflated.initDrawable(100, 100, 60);
+        inflated.setTheme(DetectViewThemeTypeEnum.THEME_DARK);
+        inflated.draw(new Canvas(bitmap));
 
         SpringScaleInterpolator spring = new SpringScaleInterpolator(0.4f);
         assertEquals(0f, spring.getInterpolation(0f), 1e-4);

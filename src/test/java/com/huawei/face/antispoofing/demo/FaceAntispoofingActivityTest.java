@@ -3,6 +3,7 @@ package com.huawei.face.antispoofing.demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,7 +140,7 @@ public class FaceAntispoofingActivityTest {
     }
 
     @Test
-    public void planTypesInTheTokenSendTheUserToIdCardScreens() throws Exception {
+    public void planTypeInTheTokenDecidesTheNextScreen() throws Exception {
         sdkReady("tk-1:3");
         FaceAntispoofingActivity detect = open(new Intent(), true);
         DeviceCamera.frames(DeviceCamera.on(detect), 9);
@@ -152,6 +153,11 @@ public class FaceAntispoofingActivityTest {
         FaceAntispoofingActivity again = open(new Intent(), true);
         DeviceCamera.frames(DeviceCamera.on(again), 9);
         assertEquals(IdCardPhotographActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        sdkReady("tk-1");
+        FaceAntispoofingActivity plain = open(new Intent(), true);
+        DeviceCamera.frames(DeviceCamera.on(plain), 9);
+        assertTrue(returned(plain).isDetected());
     }
 
     @Test
@@ -167,16 +173,19 @@ public class FaceAntispoofingActivityTest {
         assertEquals(DetectErrorEnum.VerifyErrorCancel, returned(back).getError());
     }
 
-    @Test
-    public void processTypeInitialisesTheSdkAndAsksForTheToken() throws Exception {
-        MockWebServer server = LocalServer.start();
-        server.enqueue(new MockResponse().setBody("{\"sdk_token\":\"srv-token:1\"}"));
-        Intent extras = new Intent()
+    private static Intent tokenExtras() {
+        return new Intent()
                 .putExtra("processType", "live_detect_only")
                 .putExtra("sdkLicence", "licence").putExtra("projectId", "project-9")
                 .putExtra("appKey", "AK").putExtra("appSecret", "SK")
                 .putExtra("verificationName", "张三").putExtra("verificationId", "35010219900101123X");
-        FaceAntispoofingActivity detect = open(extras, true);
+    }
+
+    @Test
+    public void processTypeInitialisesTheSdkAndAsksForTheToken() throws Exception {
+        MockWebServer server = LocalServer.start();
+        server.enqueue(new MockResponse().setBody("{\"sdk_token\":\"srv-token:1\"}"));
+        FaceAntispoofingActivity detect = open(tokenExtras(), true);
         assertTrue(FaceAntispoofingSdk.getInstance().isInitializedSucceed());
         RecordedRequest asked = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("/v1/project-9/sdk-token", asked.getPath());
@@ -192,5 +201,23 @@ public class FaceAntispoofingActivityTest {
         assertEquals(unknown.getString(R.string.msg_plan_type_not_ok), ShadowToast.getTextOfLatestToast());
         assertFalse(unknown.isFinishing());
         assertNotNull(unknown);
+    }
+
+    @Test
+    public void permissionGrantedBeforeTheTokenWaitsForItAndAFailedTokenEndsTheScreen() throws Exception {
+        MockWebServer server = LocalServer.start();
+        server.enqueue(new MockResponse().setBody("{\"sdk_token\":\"srv-token:1\"}").setBodyDelay(500, TimeUnit.MILLISECONDS));
+        FaceAntispoofingActivity detect = open(tokenExtras(), false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        detect.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(detect.findViewById(R.id.face_view));
+        Wait.until(() -> detect.findViewById(R.id.face_view) != null);
+        assertEquals("srv-token:1", FaceAntispoofingSdk.getInstance().getInputData().sdkToken);
+
+        server.enqueue(new MockResponse().setResponseCode(500));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        FaceAntispoofingActivity failed = open(tokenExtras(), false);
+        Wait.until(failed::isFinishing);
+        server.shutdown();
     }
 }

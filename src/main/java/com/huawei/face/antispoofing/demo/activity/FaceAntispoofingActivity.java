@@ -1,5 +1,6 @@
 package com.huawei.face.antispoofing.demo.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -90,7 +91,11 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
                     return;
                 }
             }
-            init();
+            // With a processType the token callback starts the screen once the token is in.
+            if (TextUtils.isEmpty(getIntent().getStringExtra("processType"))
+                    || !TextUtils.isEmpty(FaceAntispoofingSdk.getInstance().getInputData().sdkToken)) {
+                init();
+            }
         }
     }
 
@@ -406,9 +411,11 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
                 ThreadUtils.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Uses the permission state captured in onCreate. If it was not granted,
-                        // the permission result callback calls init() instead.
-                        if (hasPermission) {
+                        // A failed token ends the screen. With a token, a permission not yet
+                        // granted leaves init() to the permission result callback; a screen that
+                        // callback has already started is not started again.
+                        if (hasPermission || TextUtils.isEmpty(token) || !isInited.get()
+                                && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             Toast.makeText(FaceAntispoofingActivity.this, resultMessage, Toast.LENGTH_LONG).show();
                             // 3.开启活体检测
                             if (TextUtils.isEmpty(token)) {
@@ -454,9 +461,10 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
             if (mDetectionTypeTextView != null) {
                 mDetectionTypeTextView.setText(getString(R.string.msg_local_detect_success));
             }
-            // Reads the second ':'-separated field of the sdk token as the plan code, so the token
-            // must hold at least one ':'.
-            String planType = FaceAntispoofingSdk.getInstance().getInputData().sdkToken.split("[:]")[1];
+            // Reads the second ':'-separated field of the sdk token as the plan code; a token
+            // without one has no plan code.
+            String[] tokenFields = String.valueOf(FaceAntispoofingSdk.getInstance().getInputData().sdkToken).split("[:]");
+            String planType = tokenFields.length > 1 ? tokenFields[1] : null;
             if (ProcessTypeEnum.LIVE_DETECT_MANUAL.getCode().equals(planType)) {
                 // Both jumps set the dialog flag, so frames stop while the ID card screen is open.
                 jumpToIdCardInput();

@@ -78,10 +78,11 @@ public class CoverDrawable extends Drawable {
     }
 
     /**
-     * Only the dark branch changes bgColor; the light branch sets just the paint colour.
+     * Sets bgColor and the paint colour for the theme.
      */
     public void setTheme(DetectViewThemeTypeEnum type) {
         if (type == DetectViewThemeTypeEnum.THEME_LIGHT) {
+            bgColor = Color.WHITE;
             paint.setColor(Color.WHITE);
         } else {
             bgColor = Color.parseColor("#2E3846");
@@ -137,7 +138,8 @@ public class CoverDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        // The cleared circle lets what lies beneath show through.
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**

@@ -30,8 +30,14 @@ public class ProgressView extends View {
     private int x;
     private int y;
 
+    private ValueAnimator animator;
+
     public ProgressView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public ProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         circlePaint = new Paint();
         circlePaint.setStyle(Paint.Style.STROKE);
@@ -58,10 +64,6 @@ public class ProgressView extends View {
         borderPaintThin.setAlpha(0xFF);
     }
 
-    public ProgressView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     /**
      * Call before the first draw, since onDraw needs rectCircle. setTheme must follow so the
      * gradient is centred on the x and y set here and exists before the first animation frame.
@@ -77,8 +79,12 @@ public class ProgressView extends View {
         rectBorder = new RectF(rectCircle.left - 50, rectCircle.top - 50, rectCircle.right + 50, rectCircle.bottom + 50);
 
         mMatrix = new Matrix();
-        // One full turn per second, repeated without end at constant speed.
-        ValueAnimator animator = ValueAnimator.ofInt(0, 360);
+        // One full turn per second, repeated until initDrawable runs again or the view leaves
+        // its window.
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofInt(0, 360);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(1000);
         animator.setInterpolator(new LinearInterpolator());
@@ -118,6 +124,14 @@ public class ProgressView extends View {
         }
 
         circlePaint.setShader(gradient);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     @Override
