@@ -501,7 +501,7 @@ public class WebFileChooser {
      * watermark.
      */
     private boolean isVideo(Context context, Uri uri) {
-        String type = uri == null ? null : context.getContentResolver().getType(uri);
+        String type = context.getContentResolver().getType(uri);
         return type != null && type.startsWith("video/");
     }
 
