@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.tencent.cloud.ai.network.client.HttpClientManager;
-import com.tencent.cloud.ai.network.okhttp3.e_2;
 import com.tencent.could.huiyansdk.api.HuiYanAuthImp;
 import com.tencent.could.huiyansdk.callback.FaceCheckCallback;
 import com.tencent.could.huiyansdk.entity.BuriedPointAction;
@@ -33,6 +32,8 @@ import com.tencent.could.huiyansdk.utils.ObjectPool;
 import com.tencent.could.huiyansdk.utils.PermissionUtils2;
 import com.tencent.could.huiyansdk.utils.RiskLevelListener;
 import com.tencent.could.huiyansdk.utils.ShowTipsHelper;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -168,7 +169,7 @@ public class HuiYanPiecesTest {
     @Test
     public void httpClientManagerKeepsReturnsAndClearsTheOneClient() {
         HttpClientManager manager = HttpClientManager.getInstance();
-        e_2 client = new e_2();
+        OkHttpClient client = new OkHttpClient();
         manager.setClient(client);
         assertSame(client, HttpClientManager.getInstance().getClient());
         manager.clearClient();

@@ -1,6 +1,6 @@
 package com.tencent.cloud.ai.network.client;
 
-import com.tencent.cloud.ai.network.okhttp3.e_2;
+import okhttp3.OkHttpClient;
 
 /**
  * http client管理类
@@ -10,7 +10,7 @@ public class HttpClientManager {
     /**
      * Null until setClient is called, and again after clearClient.
      */
-    public e_2 client;
+    public OkHttpClient client;
 
     /**
      * 静态内部类实现单例模式
@@ -24,14 +24,14 @@ public class HttpClientManager {
     /**
      * 设置client
      */
-    public void setClient(e_2 client) {
+    public void setClient(OkHttpClient client) {
         this.client = client;
     }
 
     /**
      * 获取client
      */
-    public e_2 getClient() {
+    public OkHttpClient getClient() {
         return this.client;
     }
 

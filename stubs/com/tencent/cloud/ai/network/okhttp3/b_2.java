@@ -1,7 +1,0 @@
-package com.tencent.cloud.ai.network.okhttp3;
-
-/**
- * Stand-in for a type of the SDK's bundled network library, named by a_2 and HttpClientManager.
- */
-public interface b_2 {
-}
