@@ -10,6 +10,7 @@ import com.huawei.face.antispoofing.demo.utils.JsonUtils;
 import com.privatia.freight.util.TokenStore;
 import com.privatia.freight.util.TrackUploader;
 import com.privatia.freight.webview.X5WebView;
+import com.zhangke.websocket.WebSocketLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +124,7 @@ public class StartActionListener implements OnResultListener {
                     String url = "javascript:setStartActionResult(true,'" + jsString(amapCurrentInfo) + "','" + jsString(result) + "','" + 0 + "','成功','" + jsString(callbackName) + "')";
                     webView.loadUrl(url);
 
-                    com.zhangke.websocket.c.b_2.d("UploadJgToApiUtil", list.size() + "");
+                    WebSocketLog.d("UploadJgToApiUtil", list.size() + "");
                     // The list size only gates the upload. Vehicle and note numbers come from
                     // shippingNotes[0], not from list.
                     if (list.size() > 0) {

@@ -10,6 +10,7 @@ import com.huawei.face.antispoofing.demo.utils.JsonUtils;
 import com.privatia.freight.util.TokenStore;
 import com.privatia.freight.util.TrackUploader;
 import com.privatia.freight.webview.X5WebView;
+import com.zhangke.websocket.WebSocketLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class StopActionListener implements OnResultListener {
                 public void run() {
                     String url = "javascript:setStopActionResult(true,'" + jsString(amapCurrentInfo) + "','" + jsString(result) + "','" + 0 + "','成功','" + jsString(callbackName) + "')";
                     webView.loadUrl(url);
-                    com.zhangke.websocket.c.b_2.d("UploadJgToApiUtil", list.size() + "");
+                    WebSocketLog.d("UploadJgToApiUtil", list.size() + "");
                     // This uses the value captured before posting, the same string the page
                     // received.
                     if (StringUtils.isNotBlank(amapCurrentInfo)) {

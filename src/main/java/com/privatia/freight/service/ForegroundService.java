@@ -30,11 +30,11 @@ import com.privatia.freight.event.StopWebSocketEvent;
 import com.privatia.freight.util.TokenStore;
 import com.privatia.freight.util.VersionHelper;
 import com.privatia.freight.entity.AuthStatusChangedTipsBean;
-import com.zhangke.websocket.b.b_2;
-import com.zhangke.websocket.f_2;
-import com.zhangke.websocket.j;
-import com.zhangke.websocket.k;
-import com.zhangke.websocket.l;
+import com.zhangke.websocket.SendDataError;
+import com.zhangke.websocket.SocketListener;
+import com.zhangke.websocket.WebSocketHandler;
+import com.zhangke.websocket.WebSocketManager;
+import com.zhangke.websocket.WebSocketSetting;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -140,11 +140,11 @@ public class ForegroundService extends Service {
         stopWebSocket();
     }
 
-    private k webSocket;
+    private WebSocketManager webSocket;
     /**
      * Created once and kept for the life of the service; later starts only swap its URL.
      */
-    private l socketOptions;
+    private WebSocketSetting socketOptions;
 
     /**
      * First call builds options and socket once; later calls put the current wsUrl into the
@@ -155,16 +155,16 @@ public class ForegroundService extends Service {
         Log.d("WebSocketManager", "startWebSocket: " + webSocket);
         if (socketOptions == null) {
             socketOptions = createSocketOptions();
-            webSocket = j.a(socketOptions);
-            webSocket.a(socketListener);
-            webSocket.a();
+            webSocket = WebSocketHandler.initDefault(socketOptions);
+            webSocket.addListener(socketListener);
+            webSocket.start();
         }else {
-            socketOptions.a(wsUrl);
+            socketOptions.setConnectUrl(wsUrl);
             if (webSocket == null) {
-                webSocket = j.a(socketOptions);
+                webSocket = WebSocketHandler.initDefault(socketOptions);
             }
-            webSocket.a(socketListener);
-            webSocket.a(socketOptions);
+            webSocket.addListener(socketListener);
+            webSocket.reconnect(socketOptions);
         }
         // 启动心跳任务
         startHeartbeat();
@@ -175,28 +175,28 @@ public class ForegroundService extends Service {
      */
     private void stopWebSocket() {
         if (socketListener != null){
-            j.a().b(socketListener);
+            WebSocketHandler.getDefault().removeListener(socketListener);
         }
 
-        if (webSocket != null && webSocket.b()) {
-            webSocket.d(); // 关闭 WebSocket 连接
+        if (webSocket != null && webSocket.isConnected()) {
+            webSocket.disconnect(); // 关闭 WebSocket 连接
         }
         // 取消心跳任务
         stopHeartbeat();
     }
 
     /** 创建 socket options 配置 */
-    private l createSocketOptions() {
+    private WebSocketSetting createSocketOptions() {
         // 0、(必传) context
-        j.a(getApplicationContext());
+        WebSocketHandler.init(getApplicationContext());
         // 1. create socket options
-        l options = new l();
-        options.a(wsUrl); // 设置socket的url地址 ws
-        options.c(10000); // 设置断线重连的间隔时间为 10 秒
-        options.a(0); // 设置连接超时重试次数
-        options.b(100); // 设置发送心跳包的间隔时间（socket空闲时间）
-        options.b(true); // 启用自动重连设置为 true 表示启用自动重连
-        options.a(true); // 启用日志输出这里设置为打印log
+        WebSocketSetting options = new WebSocketSetting();
+        options.setConnectUrl(wsUrl); // 设置socket的url地址 ws
+        options.setReconnectInterval(10000); // 设置断线重连的间隔时间为 10 秒
+        options.setConnectRetries(0); // 设置连接超时重试次数
+        options.setHeartbeatSeconds(100); // 设置发送心跳包的间隔时间（socket空闲时间）
+        options.setAutoReconnect(true); // 启用自动重连设置为 true 表示启用自动重连
+        options.setLogEnabled(true); // 启用日志输出这里设置为打印log
         return options;
     }
 
@@ -210,7 +210,7 @@ public class ForegroundService extends Service {
     private class HeartbeatTask extends TimerTask{
 
         private Timer timer;
-        public  void start2(long interval) {
+        public void start(long interval) {
             // Each task owns its own Timer thread; cancel stops that whole Timer, not just this
             // task.
             timer = new Timer();
@@ -224,18 +224,18 @@ public class ForegroundService extends Service {
             // happen off the main thread, unlike the event handlers.
             try {
                 // Read once: onDestroy may set the field to null on the main thread meanwhile.
-                k socket = webSocket;
+                WebSocketManager socket = webSocket;
                 if (socket != null) {
-                    if (!socket.b()) { // WebSocket 未连接时，重新连接
+                    if (!socket.isConnected()) { // WebSocket 未连接时，重新连接
                         Log.d("HeartbeatTask", "心跳，重新连接socket服务 ");
-                        socket.a(socketOptions);
+                        socket.reconnect(socketOptions);
                     } else { // WebSocket 已连接时，发送心跳包
                         Log.d("HeartbeatTask", "心跳，发送心跳包 ");
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("cmdCode", 0);
                         // The heartbeat body is {"cmdCode":0}, passed as UTF-8 bytes in a
                         // ByteBuffer.
-                        socket.a(ByteBuffer.wrap(jsonObject.toString().getBytes(StandardCharsets.UTF_8)));
+                        socket.send(ByteBuffer.wrap(jsonObject.toString().getBytes(StandardCharsets.UTF_8)));
                     }
                 } else {
                     Log.d("HeartbeatTask", "心跳，启动socket服务 ");
@@ -266,7 +266,7 @@ public class ForegroundService extends Service {
         }
         // 创建新的心跳任务，每隔指定时间发送心跳包
         heartbeatTask = new HeartbeatTask();
-        heartbeatTask.start2(heartbeatIntervalMs);
+        heartbeatTask.start(heartbeatIntervalMs);
     }
 
     /** 取消定时发送心跳包 */
@@ -278,42 +278,42 @@ public class ForegroundService extends Service {
         }
     }
 
-    private f_2 socketListener = new f_2() {
+    private SocketListener socketListener = new SocketListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onConnected() {
+            super.onConnected();
             Log.i("WebSocketManager", "onConnected: ");
         }
 
         @Override
-        public void a(Throwable throwable) {
-            super.a(throwable);
+        public void onConnectFailed(Throwable throwable) {
+            super.onConnectFailed(throwable);
             Log.i("WebSocketManager", "onConnectFailed: ");
             throwable.printStackTrace();
         }
 
         @Override
-        public void b() {
+        public void onDisconnect() {
 
-            super.b();
+            super.onDisconnect();
             Log.i("WebSocketManager", "onDisconnect: ");
         }
 
         @Override
-        public <T> void a(String message, T originalData) {
-            super.a(message, originalData);
+        public <T> void onMessage(String message, T originalData) {
+            super.onMessage(message, originalData);
             Log.i("WebSocketManager", "String  onMessage: " + message);
         }
 
         @Override
-        public void a(b_2 sendDataError) {
-            super.a(sendDataError);
-            Log.i("WebSocketManager", "onSendDataError: " + sendDataError.e());
+        public void onSendDataError(SendDataError sendDataError) {
+            super.onSendDataError(sendDataError);
+            Log.i("WebSocketManager", "onSendDataError: " + sendDataError.getDescription());
         }
 
         @Override
-        public <T> void a(ByteBuffer bytes, T originalData) {
-            super.a(bytes, originalData);
+        public <T> void onMessage(ByteBuffer bytes, T originalData) {
+            super.onMessage(bytes, originalData);
             // array() returns the whole backing array, regardless of the buffer's position and
             // limit.
             String message = ConvertUtils.bytes2String(bytes.array());
@@ -483,11 +483,11 @@ public class ForegroundService extends Service {
             // webSocket is set to null here while socketOptions stays, so a later start rebuilds
             // the socket from the kept options.
             if (socketListener != null) {
-                j.a().b(socketListener);
+                WebSocketHandler.getDefault().removeListener(socketListener);
             }
             if (webSocket != null) {
-                if (webSocket.b()){
-                    webSocket.d(); // 关闭 WebSocket 连接
+                if (webSocket.isConnected()){
+                    webSocket.disconnect(); // 关闭 WebSocket 连接
                 }
                 webSocket = null;
             }

@@ -7,6 +7,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.privatia.freight.activity.MainActivity;
+import com.zhangke.websocket.WebSocketLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -55,7 +56,7 @@ public class TrackUploader {
         // singleton. A missing token sends an empty header. MainActivity.webView must already be
         // set, because its context opens the store.
         String token = new TokenStore(MainActivity.webView.getContext(), "SP_TOKEN").getString("TOKEN", "");
-        com.zhangke.websocket.c.b_2.d("UploadJgToApiUtil", vehicleNo + "   " + dispatchNo + "  " + now + "  " + lon + "    " + lat + "   " + node);
+        WebSocketLog.d("UploadJgToApiUtil", vehicleNo + "   " + dispatchNo + "  " + now + "  " + lon + "    " + lat + "   " + node);
         PostRequest<String> gpsUrl = OkGo.<String>post("https://www.cargo-tracking.example/api-platform/api/gpstracker/saveSdk")
                 .headers("x-access-token", token);
         gpsUrl.upJson(jsonObject)
@@ -66,7 +67,7 @@ public class TrackUploader {
                         // only.
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
-                            com.zhangke.websocket.c.b_2.d("UploadJgToApiUtil-success", jsonObject.getInt("code") + "    " + jsonObject.getString("message"));
+                            WebSocketLog.d("UploadJgToApiUtil-success", jsonObject.getInt("code") + "    " + jsonObject.getString("message"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -74,7 +75,7 @@ public class TrackUploader {
 
                     @Override
                     public void onError(Response<String> response) {
-                        com.zhangke.websocket.c.b_2.d("UploadJgToApiUtil-error", response.toString());
+                        WebSocketLog.d("UploadJgToApiUtil-error", response.toString());
                     }
                 });
     }
@@ -98,7 +99,7 @@ public class TrackUploader {
         param.put("businessNo", businessNo);
         param.put("remark", remark);
         param.put("content", extendParams);
-        com.zhangke.websocket.c.b_2.d("----UploadJgToApiUtil", opType + "    " + businessNo + "   " + remark + "   " + extendParams);
+        WebSocketLog.d("----UploadJgToApiUtil", opType + "    " + businessNo + "   " + remark + "   " + extendParams);
         JSONObject jsonObject = new JSONObject(param);
         String token = new TokenStore(MainActivity.webView.getContext(), "SP_TOKEN").getString("TOKEN", "");
         PostRequest<String> gpsUrl = OkGo.<String>post("https://www.cargo-tracking.example/api-platform/api/common/saveOperateLog")
@@ -110,7 +111,7 @@ public class TrackUploader {
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
-                            com.zhangke.websocket.c.b_2.d("UploadJgToApiUtil11-success", jsonObject.getInt("code") + "    " + jsonObject.getString("message"));
+                            WebSocketLog.d("UploadJgToApiUtil11-success", jsonObject.getInt("code") + "    " + jsonObject.getString("message"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -118,7 +119,7 @@ public class TrackUploader {
 
                     @Override
                     public void onError(Response<String> response) {
-                        com.zhangke.websocket.c.b_2.d("UploadJgToApiUtil11-error", response.toString());
+                        WebSocketLog.d("UploadJgToApiUtil11-error", response.toString());
                     }
                 });
     }

@@ -2,10 +2,9 @@ package com.zhangke.websocket;
 
 /**
  * Stand-in for the WebSocket library's connection settings, with the members ForegroundService
- * calls: a(String) url, c(int) reconnect interval in ms, a(int) connect retries, b(int) idle
- * heartbeat seconds, b(boolean) auto reconnect, a(boolean) logging.
+ * calls.
  */
-public class l {
+public class WebSocketSetting {
     String url;
     int reconnectIntervalMs;
     int retryCount;
@@ -13,27 +12,27 @@ public class l {
     boolean autoReconnect;
     boolean log;
 
-    public void a(String url) {
+    public void setConnectUrl(String url) {
         this.url = url;
     }
 
-    public void c(int reconnectIntervalMs) {
+    public void setReconnectInterval(int reconnectIntervalMs) {
         this.reconnectIntervalMs = reconnectIntervalMs;
     }
 
-    public void a(int retryCount) {
+    public void setConnectRetries(int retryCount) {
         this.retryCount = retryCount;
     }
 
-    public void b(int heartbeatSeconds) {
+    public void setHeartbeatSeconds(int heartbeatSeconds) {
         this.heartbeatSeconds = heartbeatSeconds;
     }
 
-    public void b(boolean autoReconnect) {
+    public void setAutoReconnect(boolean autoReconnect) {
         this.autoReconnect = autoReconnect;
     }
 
-    public void a(boolean log) {
+    public void setLogEnabled(boolean log) {
         this.log = log;
     }
 }

@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lzy.okgo.OkGo;
-import com.zhangke.websocket.b.b_2;
-
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,53 +16,50 @@ import okio.ByteString;
 import stubhost.HostSetting;
 
 /**
- * Stand-in for the WebSocket library's manager, over okhttp's WebSocket: a(listener) adds and
- * b(listener) removes a listener, a() connects, a(l) reconnects with new settings (a pending
- * connection attempt is left to finish), b() tells
- * whether it is connected, d() disconnects, a(ByteBuffer) sends bytes. Listeners hear on the main
- * thread.
+ * Stand-in for the WebSocket library's manager, over okhttp's WebSocket. reconnect leaves a
+ * pending connection attempt to finish. Listeners hear on the main thread.
  */
-public class k {
+public class WebSocketManager {
 
-    private final List<f_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<SocketListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private l setting;
+    private WebSocketSetting setting;
     private volatile WebSocket socket;
     private volatile boolean connected;
     private volatile boolean connecting;
 
-    k(l setting) {
+    WebSocketManager(WebSocketSetting setting) {
         this.setting = setting;
     }
 
-    public void a(f_2 listener) {
+    public void addListener(SocketListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void b(f_2 listener) {
+    public void removeListener(SocketListener listener) {
         listeners.remove(listener);
     }
 
-    public void a() {
+    public void start() {
         connect();
     }
 
-    public void a(l setting) {
+    public void reconnect(WebSocketSetting setting) {
         this.setting = setting;
         if (connecting) {
             return;
         }
-        d();
+        disconnect();
         connect();
     }
 
-    public boolean b() {
+    public boolean isConnected() {
         return connected;
     }
 
-    public void d() {
+    public void disconnect() {
         if (socket != null) {
             socket.close(1000, "disconnect");
             socket = null;
@@ -73,12 +68,12 @@ public class k {
         connected = false;
     }
 
-    public void a(ByteBuffer bytes) {
+    public void send(ByteBuffer bytes) {
         if (socket == null || !connected || !socket.send(ByteString.of(bytes))) {
-            b_2 error = new b_2("socket is not connected");
+            SendDataError error = new SendDataError("socket is not connected");
             main.post(() -> {
-                for (f_2 listener : listeners) {
-                    listener.a(error);
+                for (SocketListener listener : listeners) {
+                    listener.onSendDataError(error);
                 }
             });
         }
@@ -95,18 +90,18 @@ public class k {
                 }
                 connecting = false;
                 connected = true;
-                dispatch(f_2::a);
+                dispatch(SocketListener::onConnected);
             }
 
             @Override
             public void onMessage(WebSocket webSocket, String text) {
-                dispatch(listener -> listener.a(text, text));
+                dispatch(listener -> listener.onMessage(text, text));
             }
 
             @Override
             public void onMessage(WebSocket webSocket, ByteString bytes) {
                 byte[] data = bytes.toByteArray();
-                dispatch(listener -> listener.a(ByteBuffer.wrap(data), data));
+                dispatch(listener -> listener.onMessage(ByteBuffer.wrap(data), data));
             }
 
             @Override
@@ -116,7 +111,7 @@ public class k {
                 }
                 connecting = false;
                 connected = false;
-                dispatch(f_2::b);
+                dispatch(SocketListener::onDisconnect);
             }
 
             @Override
@@ -126,18 +121,18 @@ public class k {
                 }
                 connecting = false;
                 connected = false;
-                dispatch(listener -> listener.a(t));
+                dispatch(listener -> listener.onConnectFailed(t));
             }
         });
     }
 
     private interface Event {
-        void on(f_2 listener);
+        void on(SocketListener listener);
     }
 
     private void dispatch(Event event) {
         main.post(() -> {
-            for (f_2 listener : listeners) {
+            for (SocketListener listener : listeners) {
                 event.on(listener);
             }
         });

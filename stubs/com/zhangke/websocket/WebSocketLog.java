@@ -1,11 +1,11 @@
-package com.zhangke.websocket.c;
+package com.zhangke.websocket;
 
 import android.util.Log;
 
 /**
  * Stand-in for the WebSocket library's log class; d(tag, message) logs at debug level.
  */
-public class b_2 {
+public class WebSocketLog {
 
     public static void d(String tag, String message) {
         Log.d(tag, message);
