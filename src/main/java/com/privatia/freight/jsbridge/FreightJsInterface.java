@@ -98,7 +98,7 @@ public class FreightJsInterface {
     public void ocr(String type, String filePath, String callbackName) {
         OcrHelper.OcrCallback callback = new OcrHelper.OcrCallback() {
             @Override
-            public void onSuccess2(Object result) {
+            public void onSuccess(Object result) {
                 reply(callbackName, result);
             }
 
@@ -109,25 +109,25 @@ public class FreightJsInterface {
         };
         switch (type) {
             case "bankCard":
-                OcrHelper.recognizeBankCard2(activity, filePath, callback);
+                OcrHelper.recognizeBankCard(activity, filePath, callback);
                 break;
             case "vehicleLicense":
-                OcrHelper.recognizeVehicleLicense2(activity, filePath, callback);
+                OcrHelper.recognizeVehicleLicense(activity, filePath, callback);
                 break;
             case "vehicleLicenseBack":
                 OcrHelper.recognizeVehicleLicenseBack(activity, filePath, callback);
                 break;
             case "drivingLicense":
-                OcrHelper.recognizeDrivingLicense2(activity, filePath, callback);
+                OcrHelper.recognizeDrivingLicense(activity, filePath, callback);
                 break;
             case "drivingLicenseBack":
                 OcrHelper.recognizeDrivingLicenseBack(activity, filePath, callback);
                 break;
             case "licensePlate":
-                OcrHelper.recognizeLicensePlate2(activity, filePath, callback);
+                OcrHelper.recognizeLicensePlate(activity, filePath, callback);
                 break;
             case "businessLicense":
-                OcrHelper.recognizeBusinessLicense2(activity, filePath, callback);
+                OcrHelper.recognizeBusinessLicense(activity, filePath, callback);
                 break;
             case "driverQualificationCertificate":
                 OcrHelper.recognizeDriverQualificationCertificate(activity, filePath, callback);

@@ -59,7 +59,7 @@ public class OcrHelper {
      * fields plus the upload fields. On an OCR error the file is still uploaded through
      * uploadImage.
      */
-    public static void recognizeBankCard2(Context context, String filePath, OcrCallback callback) {
+    public static void recognizeBankCard(Context context, String filePath, OcrCallback callback) {
         BankCardParams bankCardParams = new BankCardParams();
         bankCardParams.setImageFile(new File(filePath));
         OCR.getInstance(context).recognizeBankCard(bankCardParams, new OnResultListener<BankCardResult>() {
@@ -103,10 +103,10 @@ public class OcrHelper {
     }
 
     /**
-     * Front of the vehicle license. The flow is the same as recognizeBankCard2, with fields from
+     * Front of the vehicle license. The flow is the same as recognizeBankCard, with fields from
      * parseVehicleLicense.
      */
-    public static void recognizeVehicleLicense2(Context context, String filePath, OcrCallback callback) {
+    public static void recognizeVehicleLicense(Context context, String filePath, OcrCallback callback) {
         OcrRequestParams ocrRequestParams = new OcrRequestParams();
         ocrRequestParams.setImageFile(new File(filePath));
         OCR.getInstance(context).recognizeVehicleLicense(ocrRequestParams, new OnResultListener<OcrResponseResult>() {
@@ -156,7 +156,7 @@ public class OcrHelper {
     }
 
     /**
-     * Back of the vehicle license. The flow is the same as recognizeBankCard2, with fields from
+     * Back of the vehicle license. The flow is the same as recognizeBankCard, with fields from
      * parseVehicleLicenseBack.
      */
     public static void recognizeVehicleLicenseBack(Context context, String filePath, OcrCallback callback) {
@@ -216,7 +216,7 @@ public class OcrHelper {
     /**
      * Front of the driving license. Its dates come out as yyyy-MM-dd or null.
      */
-    public static void recognizeDrivingLicense2(Context context, String filePath, OcrCallback callback) {
+    public static void recognizeDrivingLicense(Context context, String filePath, OcrCallback callback) {
         OcrRequestParams ocrRequestParams = new OcrRequestParams();
         ocrRequestParams.setImageFile(new File(filePath));
         OCR.getInstance(context).recognizeDrivingLicense(ocrRequestParams, new OnResultListener<OcrResponseResult>() {
@@ -317,7 +317,7 @@ public class OcrHelper {
     /**
      * License plate. Only number and color are returned.
      */
-    public static void recognizeLicensePlate2(Context context, String filePath, OcrCallback callback) {
+    public static void recognizeLicensePlate(Context context, String filePath, OcrCallback callback) {
         OcrRequestParams ocrRequestParams = new OcrRequestParams();
         ocrRequestParams.setImageFile(new File(filePath));
         OCR.getInstance(context).recognizeLicensePlate(ocrRequestParams, new OnResultListener<OcrResponseResult>() {
@@ -361,7 +361,7 @@ public class OcrHelper {
     /**
      * Business license. validRangeDate is yyyy-MM-dd or null.
      */
-    public static void recognizeBusinessLicense2(Context context, String filePath, OcrCallback callback) {
+    public static void recognizeBusinessLicense(Context context, String filePath, OcrCallback callback) {
         OcrRequestParams ocrRequestParams = new OcrRequestParams();
         ocrRequestParams.setImageFile(new File(filePath));
         OCR.getInstance(context).recognizeBusinessLicense(ocrRequestParams, new OnResultListener<OcrResponseResult>() {
@@ -961,7 +961,7 @@ public class OcrHelper {
                         map.put("ossUrl", Uri.encode(ossUrl));
                         map.put("thumbOssUrl", Uri.encode(thumbOssUrl));
                         Map<String, Object> map2 = new HashMap<>();
-                        // The reply goes through onSuccess2 yet carries the FAILED code and the
+                        // The reply goes through onSuccess yet carries the FAILED code and the
                         // OCR error text as its message, so the caller still receives the uploaded
                         // file when recognition failed. Callers must branch on code, not on which
                         // callback fired.
@@ -969,7 +969,7 @@ public class OcrHelper {
                         map2.put("message", message);
                         map2.put("data", map);
                         JSONObject uploadJson = new JSONObject(map2);
-                        callback.onSuccess2(uploadJson);
+                        callback.onSuccess(uploadJson);
                     } else {
                         replyWithMessage(callback, msg);
                     }
@@ -1032,7 +1032,7 @@ public class OcrHelper {
                         map.put("message",ResultCodeEnum.SUCCESS.getMessage());
                         map.put("data",jsonObject2);
                         JSONObject jsonObject1 = new JSONObject(map);
-                        callback.onSuccess2(jsonObject1);
+                        callback.onSuccess(jsonObject1);
                     } else {
                         // A non-200 code drops the recognized fields and sends only the server's
                         // message through onFailure.
@@ -1055,12 +1055,12 @@ public class OcrHelper {
 
 
     /**
-     * These are the replies to the caller. onSuccess2 gets a JSONObject with code, message and
+     * These are the replies to the caller. onSuccess gets a JSONObject with code, message and
      * data, and it may carry FAILED when OCR failed but the upload worked. onFailure gets FAILED,
      * a message and empty data.
      */
     public interface OcrCallback {
-        void onSuccess2(Object result);
+        void onSuccess(Object result);
 
         void onFailure(Object msg);
     }
