@@ -940,7 +940,7 @@ public class OcrHelper {
             public void onSuccess(Response<String> response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body());
-                    Integer code = jsonObject.getInt("code");
+                    int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("message");
                     // Only code 200 counts as an accepted upload. Any other code forwards the
                     // server's message through onFailure.
@@ -1003,7 +1003,7 @@ public class OcrHelper {
             public void onSuccess(Response<String> response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body());
-                    Integer code = jsonObject.getInt("code");
+                    int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("message");
                     // On code 200 the recognized fields and the upload fields go out together in
                     // one SUCCESS reply.

@@ -124,8 +124,8 @@ public class PauseActionListener implements OnResultListener {
                             // Pause passes "2", as Restart and Send do; Start passes "1" and Stop
                             // "3".
                             TrackUploader.getInstance().uploadGpsPosition(list.get(0).getVehicleNumber(),
-                                    list.get(0).getShippingNoteNumber(), Double.valueOf(Double.parseDouble(info[2])),
-                                    Double.valueOf(Double.parseDouble(info[1])), "2");
+                                    list.get(0).getShippingNoteNumber(), Double.valueOf(info[2]),
+                                    Double.valueOf(info[1]), "2");
                         }
 
 

@@ -123,8 +123,8 @@ public class RestartActionListener implements OnResultListener {
                         if (list.size() > 0) {
                             // Restart passes "2", like Pause and Send.
                             TrackUploader.getInstance().uploadGpsPosition(list.get(0).getVehicleNumber(),
-                                    list.get(0).getShippingNoteNumber(), Double.valueOf(Double.parseDouble(info[2])),
-                                    Double.valueOf(Double.parseDouble(info[1])), "2");
+                                    list.get(0).getShippingNoteNumber(), Double.valueOf(info[2]),
+                                    Double.valueOf(info[1]), "2");
                         }
 
 

@@ -122,8 +122,8 @@ public class SendActionListener implements OnSendResultListener {
                         if (list.size() > 0) {
                             // Send passes "2", as Pause and Restart do.
                             TrackUploader.getInstance().uploadGpsPosition(list.get(0).getVehicleNumber(),
-                                    list.get(0).getShippingNoteNumber(), Double.valueOf(Double.parseDouble(info[2])),
-                                    Double.valueOf(Double.parseDouble(info[1])), "2");
+                                    list.get(0).getShippingNoteNumber(), Double.valueOf(info[2]),
+                                    Double.valueOf(info[1]), "2");
                         }
 
                     }

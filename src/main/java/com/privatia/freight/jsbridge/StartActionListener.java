@@ -138,8 +138,8 @@ public class StartActionListener implements OnResultListener {
                             // Start passes "1", where Pause, Restart and Send pass "2" and Stop
                             // passes "3".
                             TrackUploader.getInstance().uploadGpsPosition(shippingNotes[0].getVehicleNumber(),
-                                    shippingNotes[0].getShippingNoteNumber(), Double.valueOf(Double.parseDouble(info[2])),
-                                    Double.valueOf(Double.parseDouble(info[1])), "1");
+                                    shippingNotes[0].getShippingNoteNumber(), Double.valueOf(info[2]),
+                                    Double.valueOf(info[1]), "1");
 
                         }
                     }

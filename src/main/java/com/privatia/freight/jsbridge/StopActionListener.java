@@ -122,8 +122,8 @@ public class StopActionListener implements OnResultListener {
                         if (shippingNotes.length > 0) {
                             // Stop passes "3"; Start passes "1" and the others pass "2".
                             TrackUploader.getInstance().uploadGpsPosition(shippingNotes[0].getVehicleNumber(),
-                                    shippingNotes[0].getShippingNoteNumber(), Double.valueOf(Double.parseDouble(info[2])),
-                                    Double.valueOf(Double.parseDouble(info[1])), "3");
+                                    shippingNotes[0].getShippingNoteNumber(), Double.valueOf(info[2]),
+                                    Double.valueOf(info[1]), "3");
                         }
                     }
 

@@ -82,7 +82,7 @@ public class AlarmService extends Service {
 
                     JSONObject jsonObject = new JSONObject(gpsObj);
                     PostRequest postObj=OkGo.<String>post(url).headers("x-access-token", toke);
-                    postObj=(PostRequest)postObj.upJson(jsonObject.toString());
+                    postObj=postObj.upJson(jsonObject.toString());
                     postObj.execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
@@ -128,10 +128,9 @@ public class AlarmService extends Service {
             if (AppAplication.intervalMinutes > 0d&&permission)  {
                 AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                 // 毫秒
-                double dou = 60*AppAplication.intervalMinutes*1000;
                 // Minutes to milliseconds, e.g. intervalMinutes 1.5 gives 60 * 1.5 * 1000 = 90000
-                // ms; intValue drops any fraction of a millisecond.
-                Integer interval = new Double(dou).intValue();
+                // ms; the cast drops any fraction of a millisecond.
+                int interval = (int) (60*AppAplication.intervalMinutes*1000);
                 long timetowake = SystemClock.elapsedRealtime() + interval;
 
                 Intent i = new Intent(this, AlarmReceive.class);

@@ -89,8 +89,7 @@ public class QrDecoder {
                 options.inSampleSize = 1;
             }
             options.inJustDecodeBounds = false;
-            Bitmap scaleBitmap = BitmapFactory.decodeFile(path, options);
-            return scaleBitmap;
+            return BitmapFactory.decodeFile(path, options);
         } catch (Exception e) {
             return null;
         }

@@ -43,7 +43,7 @@ public class TipPopup {
             items.add(msg);
         }
         View view = LayoutInflater.from(activity).inflate(R.layout.view_popup_top, null);
-        ListView listView = (ListView) view.findViewById(R.id.lv_popup);
+        ListView listView = view.findViewById(R.id.lv_popup);
         if (popupWindow == null) {
             listView.setAdapter(adapter = new BaseAdapter() {
 
@@ -68,7 +68,7 @@ public class TipPopup {
                     if (convertView == null) {
                         convertView = View.inflate(context, R.layout.popup_list_item, null);
                         itemHolder = new ItemHolder();
-                        itemHolder.textView = (TextView) convertView.findViewById(R.id.tv_content);
+                        itemHolder.textView = convertView.findViewById(R.id.tv_content);
                         convertView.setTag(itemHolder);
                     } else {
                         itemHolder = (ItemHolder) convertView.getTag();

@@ -26,8 +26,7 @@ public class TokenStore {
     }
 
     public String getString(String key, String defVal) {
-        String value = prefs.getString(key, defVal);
-        return value;
+        return prefs.getString(key, defVal);
     }
 
     public void putInt(String key, int value) {
@@ -35,8 +34,7 @@ public class TokenStore {
     }
 
     public int getInt(String key, int defVal) {
-        int value = prefs.getInt(key, defVal);
-        return value;
+        return prefs.getInt(key, defVal);
     }
 
     public void putLong(String key, Long value) {
@@ -44,14 +42,13 @@ public class TokenStore {
     }
 
     public long getLong(String key, Long defVal) {
-        long value = prefs.getLong(key, defVal);
-        return value;
+        return prefs.getLong(key, defVal);
     }
 
     public void saveToken(H5CachedEntity msg) {
         Date date = new Date();
-        putString("TOKEN", (String) StringUtils.defaultIfBlank(msg.getToken(), ""));
-        putString("CACHED_PHONE", (String) StringUtils.defaultIfBlank(msg.getPhone(), ""));
+        putString("TOKEN", StringUtils.defaultIfBlank(msg.getToken(), ""));
+        putString("CACHED_PHONE", StringUtils.defaultIfBlank(msg.getPhone(), ""));
         putLong("TOKEN_TIME", DateUtils.addDays(date, 29).getTime());
     }
 

@@ -290,7 +290,6 @@ public class WebFileChooser {
     public void handleActivityResult(int requestCode, int resultCode, Intent data, Context context) {
 
         //开始适配沙河目录
-        String version = Build.VERSION.RELEASE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri result;
             //获取水印状态
@@ -371,7 +370,7 @@ public class WebFileChooser {
                         result = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, "IMG" + Calendar.getInstance().getTime(), null));
                     }
-                    filePathCallback.onReceiveValue((Uri) ObjectUtils.defaultIfNull((Object) result, (Object) galleryUri));
+                    filePathCallback.onReceiveValue(ObjectUtils.defaultIfNull(result, galleryUri));
                     filePathCallback = null;
                 }
             } else if (requestCode == REQUEST_CODE_VIDEO) {
@@ -455,7 +454,7 @@ public class WebFileChooser {
                         result = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, null, null));
                     }
-                    filePathCallback.onReceiveValue((Uri) ObjectUtils.defaultIfNull((Object) result, (Object) galleryUri));
+                    filePathCallback.onReceiveValue(ObjectUtils.defaultIfNull(result, galleryUri));
                     filePathCallback = null;
                 }
             } else if (requestCode == REQUEST_CODE_VIDEO) {

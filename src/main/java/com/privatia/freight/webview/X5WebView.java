@@ -130,8 +130,8 @@ public class X5WebView extends WebView {
         @Override
         public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallbacks, FileChooserParams params) {
             Log.d("X5WebChromeClient", "onShowFileChooser---");
-            Log.d("X5WebChromeClient", "onShowFileChooser----- fileChooserParams:" + cn.hutool.core.util.ArrayUtil.toString((Object) params.getAcceptTypes()));
-            String acceptTypeStr = cn.hutool.core.util.ArrayUtil.toString((Object) params.getAcceptTypes());
+            Log.d("X5WebChromeClient", "onShowFileChooser----- fileChooserParams:" + cn.hutool.core.util.ArrayUtil.toString(params.getAcceptTypes()));
+            String acceptTypeStr = cn.hutool.core.util.ArrayUtil.toString(params.getAcceptTypes());
             Log.d("X5WebChromeClient", "AcceptTypes --" + acceptTypeStr);
             Log.d("X5WebChromeClient", "filenameHint --" + params.getFilenameHint());
             Log.d("X5WebChromeClient", "mode --" + params.getMode());
@@ -287,11 +287,10 @@ public class X5WebView extends WebView {
                 public void onClick(View v) {
                     String originalUrl = finalWebView.getOriginalUrl();
                     String url = finalWebView.getUrl();
-                    String unicode;
-                    unicode = URLEncoder.encode(StringUtils.defaultIfBlank(originalUrl, url));
+                    String unicode = URLEncoder.encode(StringUtils.defaultIfBlank(originalUrl, url));
                     TokenStore tk = new TokenStore(getContext(), "SP_TOKEN");
                     Log.i("app", "断网处理回调URL unicode:" + unicode);
-                    if (StringUtils.isEmpty((CharSequence) tk.getString("ROLLBACK_URL", ""))) {
+                    if (StringUtils.isEmpty(tk.getString("ROLLBACK_URL", ""))) {
                         tk.putString("ROLLBACK_URL", unicode);
                     }
                     String resetUrl = "https://app.example/h5/" + tk.buildTokenQuery();

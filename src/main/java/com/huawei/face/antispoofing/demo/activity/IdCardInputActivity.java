@@ -34,8 +34,8 @@ public class IdCardInputActivity extends Activity {
 
     public synchronized void onInputSubmit(View view) {
         Log.i(TAG, "[onInputSubmit] onInputSubmit() start.");
-        TextView nameTV = (TextView) findViewById(R.id.name);
-        TextView numberTV = (TextView) findViewById(R.id.number);
+        TextView nameTV = findViewById(R.id.name);
+        TextView numberTV = findViewById(R.id.number);
         final String name = nameTV.getText().toString();
         final String number = numberTV.getText().toString();
         if (!CheckUtils.checkInput(this, name, number)) {
@@ -43,7 +43,7 @@ public class IdCardInputActivity extends Activity {
         }
         // Progress stays visible until onFinish. mLayout is assigned only here, so onFinish needs
         // this to have run.
-        mLayout = (LinearLayout) findViewById(R.id.progressbarContainer);
+        mLayout = findViewById(R.id.progressbarContainer);
         mLayout.setVisibility(View.VISIBLE);
         ThreadUtils.getInstance().execute(new Runnable() {
             @Override
