@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.qiyukf.unicorn.api.ImageLoaderListener;
 import com.qiyukf.unicorn.api.UnicornImageLoader;
@@ -43,8 +44,8 @@ public class GlideImageLoader implements UnicornImageLoader {
 
     public void loadImage(String uri, int width, int height, final ImageLoaderListener listener) {
         // 宽高不大于0时按原始尺寸加载
-        int w = width > 0 ? width : Integer.MIN_VALUE;
-        int h = height > 0 ? height : Integer.MIN_VALUE;
+        int w = width > 0 ? width : Target.SIZE_ORIGINAL;
+        int h = height > 0 ? height : Target.SIZE_ORIGINAL;
         // The listener hears from the Bitmap override and from onLoadFailed. Nothing is delivered
         // when listener is null.
         Glide.with(context).asBitmap().load(uri).into(new CustomTarget<Bitmap>(w, h) {
@@ -66,9 +67,9 @@ public class GlideImageLoader implements UnicornImageLoader {
             }
 
             @Override
-            public void onResourceReady(Bitmap arg0, Transition<? super Bitmap> arg1) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if (listener != null) {
-                    listener.onLoadComplete(arg0);
+                    listener.onLoadComplete(resource);
                 }
             }
         });

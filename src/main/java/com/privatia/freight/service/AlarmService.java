@@ -140,10 +140,10 @@ public class AlarmService extends Service {
 
                 // One-shot alarms only; the next one is set by the next start, so a run that skips
                 // this block stops further reports.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Wakes up the device in Doze Mode
                     am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, timetowake, pi);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Wakes up the device in Idle Mode
                     am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, timetowake, pi);
                 } else{

@@ -26,16 +26,16 @@ public class PermissionHelper {
     /**
      * 判断对应的权限是否已经授予
      */
-    public boolean isGranted(String str) {
-        if (sdkVersion >= 23) {
-            if (ContextCompat.checkSelfPermission(activity, str) == 0) {
+    public boolean isGranted(String permission) {
+        if (sdkVersion >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;
             }
         } else {
             PackageManager pm = activity.getPackageManager();
-            if (pm.checkPermission(str, activity.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+            if (pm.checkPermission(permission, activity.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;
@@ -46,12 +46,12 @@ public class PermissionHelper {
     /**
      * 判断对应的权限是否拒绝
      */
-    public boolean isDenied(String str) {
-        if (sdkVersion >= 23) {
-            return ContextCompat.checkSelfPermission(activity, str) == PackageManager.PERMISSION_DENIED;
+    public boolean isDenied(String permission) {
+        if (sdkVersion >= Build.VERSION_CODES.M) {
+            return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_DENIED;
         } else {
             PackageManager pm = activity.getPackageManager();
-            if (pm.checkPermission(str, activity.getPackageName()) == PackageManager.PERMISSION_DENIED) {
+            if (pm.checkPermission(permission, activity.getPackageName()) == PackageManager.PERMISSION_DENIED) {
                 return true;
             } else {
                 return false;

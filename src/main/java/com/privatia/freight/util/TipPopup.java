@@ -77,7 +77,7 @@ public class TipPopup {
                     return convertView;
                 }
             });
-            popupWindow = new PopupWindow(view, -1, -2);
+            popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override

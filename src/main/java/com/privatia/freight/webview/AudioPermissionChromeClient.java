@@ -67,7 +67,7 @@ public class AudioPermissionChromeClient extends WebChromeClient {
 
     private void grantAudioPermission(PermissionRequest request) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            request.grant(new String[]{"android.webkit.resource.AUDIO_CAPTURE"});
+            request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
         }
     }
 }

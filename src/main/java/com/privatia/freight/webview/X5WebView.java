@@ -234,7 +234,7 @@ public class X5WebView extends WebView {
             Log.e("TAG", "shouldOverrideUrlLoading:" + url);
             try {
                 if (url.startsWith("http") || url.startsWith("https")) {
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         webView.loadUrl(url);
                         return true;
                     }
@@ -262,7 +262,7 @@ public class X5WebView extends WebView {
 
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(R.mipmap.net_error);
-            LayoutParams layoutParamsIV = new LayoutParams(-2, -2);
+            LayoutParams layoutParamsIV = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParamsIV.setMargins(300, 250, 0, 0);
             networkErrorView.addView(imageView, layoutParamsIV);
 
@@ -271,7 +271,7 @@ public class X5WebView extends WebView {
             textView.setTextColor(Color.GRAY);
             textView.setTextSize(19);
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            LayoutParams layoutParams = new LayoutParams(-1, -2);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = 150;
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             networkErrorView.addView(textView, layoutParams);
@@ -299,11 +299,11 @@ public class X5WebView extends WebView {
                 }
             });
 
-            LayoutParams layoutParams1 = new LayoutParams(-1, -2);
+            LayoutParams layoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams1.setMargins(150,80,150,0);
             networkErrorView.addView(button,layoutParams1);
 
-            X5WebView.this.addView(networkErrorView, new LinearLayout.LayoutParams(-1, -1));
+            X5WebView.this.addView(networkErrorView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 
     };
@@ -327,8 +327,8 @@ public class X5WebView extends WebView {
     private void initProgressBar() {
         progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
-        FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(-1, 6);
-        addView(progressBar, frameLayout);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 6);
+        addView(progressBar, layoutParams);
     }
 
     private void initSettings() {
@@ -418,7 +418,7 @@ public class X5WebView extends WebView {
 
     private void grantAudioPermission(PermissionRequest request) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            request.grant(new String[]{"android.webkit.resource.AUDIO_CAPTURE"});
+            request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
         }
     }
 

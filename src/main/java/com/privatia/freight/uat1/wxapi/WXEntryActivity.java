@@ -56,8 +56,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        int result = resp.errCode;
-
         if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             String msg = ((WXLaunchMiniProgram.Resp)resp).extMsg;
             StringHolder holder = new StringHolder();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.pelmelix.zy.wccyr.xiangyuzhiyun.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -62,22 +63,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        int result = baseResp.errCode;
         // Each branch casts by type value, so the value must match the cast class or a
         // ClassCastException follows.
-        if (baseResp.getType() == 19) {
-            String userName = ((WXLaunchMiniProgram.Resp) baseResp).extMsg;
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
+            String msg = ((WXLaunchMiniProgram.Resp) baseResp).extMsg;
             StringHolder holder = new StringHolder();
-            holder.setText(userName);
+            holder.setText(msg);
             EventBus.getDefault().post(holder);
-        } else if (baseResp.getType() == 18) {
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
             SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) baseResp;
             ValueHolder valueHolder = new ValueHolder();
             valueHolder.setData(subscribeMsgResp);
             EventBus.getDefault().post(valueHolder);
             Log.i("TAG", "COMMAND_SUBSCRIBE_MESSAGE: " + subscribeMsgResp.openId);
 
-        } else if (baseResp.getType() == 1) {
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             ObjectHolder objectHolder = new ObjectHolder();
             objectHolder.setPayload(resp);
