@@ -129,15 +129,15 @@ public class ImageUploader {
                         pendingCount = 1;
                         uploadedFiles.clear();
                         webView.loadUrl("javascript:showH5Loading()");
-                        LocalMedia o = result.get(0);
-                        if (o != null) {
-                            String path = o.getRealPath();
+                        LocalMedia media = result.get(0);
+                        if (media != null) {
+                            String path = media.getRealPath();
                             if (!TextUtils.isEmpty(path)) {
                                 WebFileBean webFileBean = MediaFileHelper.buildWebFileBean(new File(path));
                                 compressAndUpload(path, webFileBean);
                             } else {
-                                WebFileBean webFileBean = MediaFileHelper.buildWebFileBean(new File(o.getPath()));
-                                compressAndUpload(o.getPath(), webFileBean);
+                                WebFileBean webFileBean = MediaFileHelper.buildWebFileBean(new File(media.getPath()));
+                                compressAndUpload(media.getPath(), webFileBean);
                             }
                         } else {
                             webView.loadUrl("javascript:hideH5Loading()");
@@ -164,13 +164,13 @@ public class ImageUploader {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         if (result != null) {
-                            LocalMedia o = result.get(0);
-                            if (o != null) {
-                                String path = o.getRealPath();
+                            LocalMedia media = result.get(0);
+                            if (media != null) {
+                                String path = media.getRealPath();
                                 if (!TextUtils.isEmpty(path)) {
                                     compressAndReturn(path);
                                 } else {
-                                    compressAndReturn(o.getPath());
+                                    compressAndReturn(media.getPath());
                                 }
                             } else {
                                 webView.loadUrl("javascript:cameraCallback('')");
@@ -215,15 +215,15 @@ public class ImageUploader {
                             uploadedFiles.clear();
                             webView.loadUrl("javascript:showH5Loading()");
                             for (int i = 0; i < result.size(); i++) {
-                                LocalMedia o = result.get(i);
-                                if (o != null) {
-                                    String path = o.getRealPath();
+                                LocalMedia media = result.get(i);
+                                if (media != null) {
+                                    String path = media.getRealPath();
                                     if (!TextUtils.isEmpty(path)) {
                                         WebFileBean webFileBean = MediaFileHelper.buildWebFileBean(new File(path));
                                         compressAndUpload(path, webFileBean);
                                     } else {
-                                        WebFileBean webFileBean = MediaFileHelper.buildWebFileBean(new File(o.getPath()));
-                                        compressAndUpload(o.getPath(), webFileBean);
+                                        WebFileBean webFileBean = MediaFileHelper.buildWebFileBean(new File(media.getPath()));
+                                        compressAndUpload(media.getPath(), webFileBean);
                                     }
                                 } else {
                                     Log.e("TAG", "o == null");

@@ -57,9 +57,9 @@ public class TrackUploader {
         // set, because its context opens the store.
         String token = new TokenStore(MainActivity.webView.getContext(), "SP_TOKEN").getString("TOKEN", "");
         WebSocketLog.d("UploadJgToApiUtil", vehicleNo + "   " + dispatchNo + "  " + now + "  " + lon + "    " + lat + "   " + node);
-        PostRequest<String> gpsUrl = OkGo.<String>post("https://www.cargo-tracking.example/api-platform/api/gpstracker/saveSdk")
+        PostRequest<String> request = OkGo.<String>post("https://www.cargo-tracking.example/api-platform/api/gpstracker/saveSdk")
                 .headers("x-access-token", token);
-        gpsUrl.upJson(jsonObject)
+        request.upJson(jsonObject)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -102,10 +102,10 @@ public class TrackUploader {
         WebSocketLog.d("----UploadJgToApiUtil", opType + "    " + businessNo + "   " + remark + "   " + extendParams);
         JSONObject jsonObject = new JSONObject(param);
         String token = new TokenStore(MainActivity.webView.getContext(), "SP_TOKEN").getString("TOKEN", "");
-        PostRequest<String> gpsUrl = OkGo.<String>post("https://www.cargo-tracking.example/api-platform/api/common/saveOperateLog")
+        PostRequest<String> request = OkGo.<String>post("https://www.cargo-tracking.example/api-platform/api/common/saveOperateLog")
                 .headers("x-access-token", token)
                 .headers("source-type", "driver_android_app");
-        gpsUrl.upJson(jsonObject)
+        request.upJson(jsonObject)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

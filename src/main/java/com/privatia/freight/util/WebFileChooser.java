@@ -227,7 +227,7 @@ public class WebFileChooser {
 
     private void openAlbum(Activity activity) {
         // CATEGORY_OPENABLE limits picks to content that can be opened as a stream, which
-        // loadCompressedBitmap relies on when watermarking.
+        // loadWatermarkedBitmap relies on when watermarking.
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
@@ -318,7 +318,7 @@ public class WebFileChooser {
                 if (ObjectUtils.isNotEmpty(filePathCallbacks)) {
                     if (watermarkType > 0) {
                         // The watermark is the saved MAP_ADDRESS text drawn at size 80.
-                        Bitmap overlayBitmap = compressBitmap(context, BitmapFactory.decodeFile(photoFilePath), 80);
+                        Bitmap overlayBitmap = watermarkBitmap(context, BitmapFactory.decodeFile(photoFilePath), 80);
                         // The MediaStore title is "IMG" plus the current time.
                         results = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, "IMG" + Calendar.getInstance().getTime(), null))};
@@ -331,7 +331,7 @@ public class WebFileChooser {
                     filePathCallbacks = null;
                 } else if (ObjectUtils.isNotEmpty(filePathCallback)) {
                     if (watermarkType > 0) {
-                        Bitmap overlayBitmap = compressBitmap(context, BitmapFactory.decodeFile(photoFilePath), 80);
+                        Bitmap overlayBitmap = watermarkBitmap(context, BitmapFactory.decodeFile(photoFilePath), 80);
                         result = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, "IMG" + Calendar.getInstance().getTime(), null));
                     } else {
@@ -350,7 +350,7 @@ public class WebFileChooser {
                             resultCode, data);
                     Uri[] watermarkResults = null;
                     if (watermarkType > 0 && !isVideo(context, data.getData())) {
-                        Bitmap overlayBitmap = loadCompressedBitmap(context, data.getData(), 80);
+                        Bitmap overlayBitmap = loadWatermarkedBitmap(context, data.getData(), 80);
                         Uri picUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, "IMG" + Calendar.getInstance().getTime(), null));
                         watermarkResults = new Uri[]{picUri};
@@ -366,7 +366,7 @@ public class WebFileChooser {
                     }
                     result = null;
                     if (watermarkType > 0 && !isVideo(context, galleryUri)) {
-                        Bitmap overlayBitmap = loadCompressedBitmap(context, galleryUri, 80);
+                        Bitmap overlayBitmap = loadWatermarkedBitmap(context, galleryUri, 80);
                         result = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, "IMG" + Calendar.getInstance().getTime(), null));
                     }
@@ -414,7 +414,7 @@ public class WebFileChooser {
                 results = new Uri[]{cameraImageUri};
                 if (ObjectUtils.isNotEmpty(filePathCallbacks)) {
                     if (watermarkType > 0) {
-                        Bitmap overlayBitmap = loadCompressedBitmap(context, cameraImageUri, 80);
+                        Bitmap overlayBitmap = loadWatermarkedBitmap(context, cameraImageUri, 80);
                         results = new Uri[]{Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, null, null))};
                     }
@@ -423,7 +423,7 @@ public class WebFileChooser {
                 } else if (ObjectUtils.isNotEmpty(filePathCallback)) {
                     result = cameraImageUri;
                     if (watermarkType > 0) {
-                        Bitmap overlayBitmap = loadCompressedBitmap(context, cameraImageUri, 80);
+                        Bitmap overlayBitmap = loadWatermarkedBitmap(context, cameraImageUri, 80);
                         result = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, null, null));
                     }
@@ -436,7 +436,7 @@ public class WebFileChooser {
                             resultCode, data);
                     Uri[] watermarkResults = null;
                     if (watermarkType > 0 && !isVideo(context, data.getData())) {
-                        Bitmap overlayBitmap = loadCompressedBitmap(context, data.getData(), 80);
+                        Bitmap overlayBitmap = loadWatermarkedBitmap(context, data.getData(), 80);
                         Uri picUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, null, null));
                         watermarkResults = new Uri[]{picUri};
@@ -450,7 +450,7 @@ public class WebFileChooser {
                     }
                     result = null;
                     if (watermarkType > 0 && !isVideo(context, galleryUri)) {
-                        Bitmap overlayBitmap = loadCompressedBitmap(context, galleryUri, 80);
+                        Bitmap overlayBitmap = loadWatermarkedBitmap(context, galleryUri, 80);
                         result = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(),
                                 overlayBitmap, null, null));
                     }
@@ -482,7 +482,7 @@ public class WebFileChooser {
      * Decodes the image at uri and overlays a time/address text bitmap. If the stream cannot be
      * opened, bmp is never assigned and null is returned.
      */
-    private Bitmap loadCompressedBitmap(Context context, Uri uri, float textSize) {
+    private Bitmap loadWatermarkedBitmap(Context context, Uri uri, float textSize) {
         Bitmap bmp = null;
         try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
             bmp = BitmapFactory.decodeStream(stream);
@@ -505,10 +505,10 @@ public class WebFileChooser {
     }
 
     /**
-     * Same overlay as loadCompressedBitmap for a bitmap that is already decoded. Only the Android
+     * Same overlay as loadWatermarkedBitmap for a bitmap that is already decoded. Only the Android
      * 10+ camera path uses it.
      */
-    private Bitmap compressBitmap(Context context, Bitmap bmp, float textSize) {
+    private Bitmap watermarkBitmap(Context context, Bitmap bmp, float textSize) {
         String mapAddress = new TokenStore(context, "SP_TOKEN").getString("MAP_ADDRESS", "");
         return MediaFileHelper.overlayBitmap(bmp, MediaFileHelper.createTimeTextBitmap(mapAddress, textSize));
     }

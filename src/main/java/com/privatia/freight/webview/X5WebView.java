@@ -138,10 +138,10 @@ public class X5WebView extends WebView {
             Log.d("X5WebChromeClient", "title --" + params.getTitle());
             WebFileChooser.getInstance().filePathCallbacks = filePathCallbacks;
             String[] acceptTypes = params.getAcceptTypes();
-            boolean b = acceptTypeStr.contains("image/camera"); // 是否只能摄像头获取
+            boolean cameraOnly = acceptTypeStr.contains("image/camera"); // 是否只能摄像头获取
             if (acceptTypeStr.contains("video")) {
                 WebFileChooser.getInstance().openChooser((Activity) getContext(), FileChooseTypeEnum.VIDEO_ALBUM.getCode());
-            } else if (b) {
+            } else if (cameraOnly) {
                 WebFileChooser.getInstance().openChooser((Activity) getContext(), FileChooseTypeEnum.IMAGE_CAMERA.getCode());
             } else {
                 WebFileChooser.getInstance().showChooseDialog((Activity) getContext());
@@ -365,10 +365,10 @@ public class X5WebView extends WebView {
             x5WebViewExtension.setVerticalScrollBarEnabled(false);
         }
 
-        IX5WebSettingsExtension getEx = getSettingsExtension();
-        if (ObjectUtils.isNotEmpty(getEx)) {
+        IX5WebSettingsExtension settingsExtension = getSettingsExtension();
+        if (ObjectUtils.isNotEmpty(settingsExtension)) {
             try {
-                getEx.setDisplayCutoutEnable(true);
+                settingsExtension.setDisplayCutoutEnable(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

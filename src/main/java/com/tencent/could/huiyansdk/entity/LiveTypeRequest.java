@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 public class LiveTypeRequest {
 
     /**
-     * Starts at 2. This field, deviceToken and turingFaceData carry no c_2 annotation, unlike the
+     * Starts at 2. This field, deviceToken and turingFaceData carry no SerializedName annotation, unlike the
      * other fields.
      */
     public int platform = 2;

@@ -11,21 +11,21 @@ import com.tencent.could.huiyansdk.operate.OperateHolder;
 
 public final class FrameCheckListener implements IJsonDataListener  {
     @Override
-    public void onFailed(String s) {
-        LogHolder.Holder.INSTANCE.log(2,"HuiYanSenderHelper","frame check network error: " + s);
-        final String data = ReportUtils.buildReport(0L, s);
+    public void onFailed(String error) {
+        LogHolder.Holder.INSTANCE.log(2,"HuiYanSenderHelper","frame check network error: " + error);
+        final String data = ReportUtils.buildReport(0L, error);
         ReportUtils.TraceCollector.INSTANCE.trace("AuthCheckStage", "GetTuringFrameCheckError",  data);
         OperateHolder.OperateCollector.INSTANCE.
-                recordUseTime("SendStreamCheckResultUseTime", 2, true, "onFail: " + s);
+                recordUseTime("SendStreamCheckResultUseTime", 2, true, "onFail: " + error);
         OperateHolder.OperateCollector.INSTANCE.
                 record("SendStreamCheckResult", 1, 0L, data);
         HuiYanAuthImp.getInstance().setTuringRiskSuccess();
     }
 
     @Override
-    public void onSuccess(String s) {
-        if (!TextUtils.isEmpty(s)) {
-            LogHolder.Holder.INSTANCE.log(2,"HuiYanSenderHelper","TuringImageResult: " + s);
+    public void onSuccess(String response) {
+        if (!TextUtils.isEmpty(response)) {
+            LogHolder.Holder.INSTANCE.log(2,"HuiYanSenderHelper","TuringImageResult: " + response);
         }
         OperateHolder.OperateCollector.INSTANCE.
                 recordUseTime("SendStreamCheckResultUseTime", 2, false, "");

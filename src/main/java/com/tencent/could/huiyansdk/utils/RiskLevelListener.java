@@ -21,25 +21,25 @@ public final class RiskLevelListener implements IJsonDataListener  {
     }
 
     @Override
-    public void onFailed(String s) {
+    public void onFailed(String error) {
         if (callback != null) {
-            callback.onFail(s);
+            callback.onFail(error);
         }
-        if (!TextUtils.isEmpty(s)) {
-            LogHolder.Holder.INSTANCE.log(2,"HuiYanSenderHelper","sendOnTuringFaceDataSuccess error: " + s);
+        if (!TextUtils.isEmpty(error)) {
+            LogHolder.Holder.INSTANCE.log(2,"HuiYanSenderHelper","sendOnTuringFaceDataSuccess error: " + error);
         }
     }
 
     @Override
-    public void onSuccess(String s) {
-        LogHolder.Holder.INSTANCE.log(2,"HuiYanSenderHelper","got risk level: " + s);
+    public void onSuccess(String response) {
+        LogHolder.Holder.INSTANCE.log(2,"HuiYanSenderHelper","got risk level: " + response);
         if (callback != null) {
             callback.onSuccess();
         }
-        Log.d("HuiYanSenderHelper","onSuccess() called with: s = [" + s + "]");
-        if (!TextUtils.isEmpty(s)) {
+        Log.d("HuiYanSenderHelper","onSuccess() called with: response = [" + response + "]");
+        if (!TextUtils.isEmpty(response)) {
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(response);
                 TuringManager turingManager = TuringManager.Holder.INSTANCE;
                 boolean needVideo = jsonObject.getBoolean("need_video");
                 TuringResultCacheEntity cacheEntity = turingManager.turingResultCache;

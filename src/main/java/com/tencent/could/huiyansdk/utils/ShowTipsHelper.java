@@ -44,9 +44,9 @@ public class ShowTipsHelper {
         if (tipsQueue.size() <= 0) {
             return;
         }
-        String str = tipsQueue.poll();
+        String tips = tipsQueue.poll();
         tipsView.post(() -> {
-            setTipsText(str);
+            setTipsText(tips);
         });
     }
 

@@ -64,11 +64,11 @@ public class FaceAntispoofingActivity extends BaseFaceAntipoofingActivity {
         super.onCreate(savedInstanceState);
         boolean hasPermission = PermissionUtils.checkPermission(this);
         Intent intent = getIntent();
-        String sdkToken = intent.getStringExtra("processType");
-        boolean noToken = TextUtils.isEmpty(sdkToken);
+        String processType = intent.getStringExtra("processType");
+        boolean noProcessType = TextUtils.isEmpty(processType);
         // A non-empty "processType" extra sends startup through SDK init and token request first;
         // without it, the screen starts only if permission is already granted.
-        if (!noToken) {
+        if (!noProcessType) {
             initWhenNoToken(intent, hasPermission);
         } else {
             if (hasPermission) {
