@@ -88,7 +88,7 @@ public class AuthActionListener implements OnResultListener {
         // joins remark, message and code with ';', e.g. "r;m;c", and a null part shows as null.
         TrackUploader.getInstance().uploadOperateLog("初始化监管", taskId, "初始化监管失败", remark + ";" + message + ";" + code);
         // Failure reaches the page whatever notifyEnabled holds.
-        if (ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
+        if (ObjectUtils.isNotEmpty(webView)) {
             Log.e("AuthActionListener--------", "onFailure");
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             // These are read before posting and captured as finals for the posted task.
@@ -116,7 +116,7 @@ public class AuthActionListener implements OnResultListener {
         Log.e("AuthActionListener", "onSuccess");
         // The success log carries only remark, with no code or message.
         TrackUploader.getInstance().uploadOperateLog("初始化监管", taskId, "初始化监管成功", remark);
-        if (notifyEnabled && ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
+        if (notifyEnabled && ObjectUtils.isNotEmpty(webView)) {
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             final JSONArray result = JSONArray.parseArray(JSON.toJSONString(list));

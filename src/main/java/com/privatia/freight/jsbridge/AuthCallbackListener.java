@@ -65,7 +65,7 @@ public class AuthCallbackListener implements OnResultListener {
     public void onFailure(String code, String message) {
         Log.d("auth接口回调失败", code + "---" + message);
         // Failure notifies the page whatever notifyEnabled holds; only onSuccess reads that flag.
-        if (ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
+        if (ObjectUtils.isNotEmpty(webView)) {
             Log.d("auth接口回调失败11111111", code + "---" + message);
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
@@ -84,7 +84,7 @@ public class AuthCallbackListener implements OnResultListener {
     @Override
     public void onSuccess(List<ShippingNoteInfo> list) {
         Log.d("auth接口回调成功", JSON.toJSONString(list));
-        if (notifyEnabled && ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
+        if (notifyEnabled && ObjectUtils.isNotEmpty(webView)) {
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             JSONArray result = JSONArray.parseArray(JSON.toJSONString(list));

@@ -77,7 +77,7 @@ public class AuthTimeoutActionListener implements OnResultListener {
     public void onFailure(String code, String message) {
         Log.d("sdk2.0", code + "---" + message);
         // Failure ignores notifyEnabled.
-        if (ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
+        if (ObjectUtils.isNotEmpty(webView)) {
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             // Failure always sends an empty list, seen by JS as '[]'.
@@ -102,7 +102,7 @@ public class AuthTimeoutActionListener implements OnResultListener {
     @Override
     public void onSuccess(List<ShippingNoteInfo> list) {
         Log.d("sdk2.0", JsonUtils.toJson(list));
-        if (notifyEnabled && ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
+        if (notifyEnabled && ObjectUtils.isNotEmpty(webView)) {
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             final JSONArray result = JSONArray.parseArray(JSON.toJSONString(list));

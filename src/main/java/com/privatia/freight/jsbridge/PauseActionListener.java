@@ -78,7 +78,7 @@ public class PauseActionListener implements OnResultListener {
     public void onFailure(String code, String message) {
         Log.d("sdk2.0", code + "---" + message);
         // Failure notifies the page regardless of notifyEnabled.
-        if (ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
+        if (ObjectUtils.isNotEmpty(webView)) {
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             // The failure result is always an empty list, arriving as '[]'.
@@ -102,7 +102,7 @@ public class PauseActionListener implements OnResultListener {
     @Override
     public void onSuccess(final List<ShippingNoteInfo> list) {
         Log.d("sdk2.0", JsonUtils.toJson(list));
-        if (notifyEnabled && ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
+        if (notifyEnabled && ObjectUtils.isNotEmpty(webView)) {
             // tokenStore is final so the posted task can read the store again.
             final TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");

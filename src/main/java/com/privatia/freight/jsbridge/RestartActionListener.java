@@ -79,7 +79,7 @@ public class RestartActionListener implements OnResultListener {
     public void onFailure(String code, String message) {
         Log.d("sdk2.0", code + "---" + message);
         // Failure ignores notifyEnabled.
-        if (ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
+        if (ObjectUtils.isNotEmpty(webView)) {
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             // An empty list is always sent on failure, seen by JS as '[]'.
@@ -102,7 +102,7 @@ public class RestartActionListener implements OnResultListener {
     @Override
     public void onSuccess(final List<ShippingNoteInfo> list) {
         Log.d("sdk2.0", JsonUtils.toJson(list));
-        if (notifyEnabled && ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
+        if (notifyEnabled && ObjectUtils.isNotEmpty(webView)) {
             // tokenStore is final because the posted task reads the store again.
             final TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");

@@ -79,7 +79,7 @@ public class SendActionListener implements OnSendResultListener {
     public void onFailure(String code, String message, List<ShippingNoteInfo> list) {
         Log.d("sdk2.0", code + "---" + message);
         // Failure ignores notifyEnabled.
-        if (ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
+        if (ObjectUtils.isNotEmpty(webView)) {
             final TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             // Unlike the other listeners, failure forwards the list the SDK passed rather than an
@@ -103,7 +103,7 @@ public class SendActionListener implements OnSendResultListener {
     @Override
     public void onSuccess(final List<ShippingNoteInfo> list) {
         Log.d("sdk2.0", JsonUtils.toJson(list));
-        if (notifyEnabled && ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
+        if (notifyEnabled && ObjectUtils.isNotEmpty(webView)) {
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             final JSONArray result = JSONArray.parseArray(JSON.toJSONString(list));

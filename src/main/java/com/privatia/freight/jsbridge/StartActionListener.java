@@ -88,7 +88,7 @@ public class StartActionListener implements OnResultListener {
         // is only remark, without code or message.
         TrackUploader.getInstance().uploadOperateLog("开启监管", shippingNotes[0].getShippingNoteNumber(), "开启监管失败", remark);
         // Failure reaches the page whatever notifyEnabled holds.
-        if (ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
+        if (ObjectUtils.isNotEmpty(webView)) {
             TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             // The failure result is always an empty list, arriving as '[]'.
@@ -114,7 +114,7 @@ public class StartActionListener implements OnResultListener {
         Log.d("sdk2.0", JsonUtils.toJson(list));
         // The success log uses the same note number and remark as the failure log.
         TrackUploader.getInstance().uploadOperateLog("开启监管", shippingNotes[0].getShippingNoteNumber(), "开启监管成功", remark);
-        if (notifyEnabled && ObjectUtils.isNotEmpty(webView) && ObjectUtils.isNotEmpty(webView)) {
+        if (notifyEnabled && ObjectUtils.isNotEmpty(webView)) {
             final TokenStore tokenStore = new TokenStore(webView.getContext(), "SP_TOKEN");
             final String amapCurrentInfo = tokenStore.getString("AMAP_CURRENT_INFO", "");
             final JSONArray result = JSONArray.parseArray(JSON.toJSONString(list));
